@@ -1,0 +1,9 @@
+package com.fendedex.model;
+
+final class AppUtils$16$1 implements Runnable {
+	@Override
+	public final void run() {
+		// Reports a failed login with a null bundle rather than an empty one.
+		AppUtils.loginCallback.callback(false, null);
+	}
+}

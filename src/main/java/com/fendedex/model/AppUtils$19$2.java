@@ -1,0 +1,23 @@
+package com.fendedex.model;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.fendedex.sdk.r.R;
+
+final class AppUtils$19$2 implements Runnable {
+	private final Activity activity;
+
+	AppUtils$19$2(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		// Fails the login with an empty bundle, then shows the Facebook failure text. 1 is
+		// Toast.LENGTH_LONG.
+		AppUtils.loginCallback.callback(false, new Bundle());
+		Toast.makeText(this.activity, R.string.CODE_FB_LOGIN_FAIL, 1).show();
+	}
+}

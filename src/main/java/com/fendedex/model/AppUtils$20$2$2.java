@@ -1,0 +1,15 @@
+package com.fendedex.model;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.fendedex.sdk.r.R;
+
+final class AppUtils$20$2$2 implements Runnable {
+	@Override
+	public final void run() {
+		// Used when the server request throws. The login fails with an empty bundle.
+		AppUtils.loginCallback.callback(false, new Bundle());
+		Toast.makeText(AppUtils.activity, R.string.CODE_FB_LOGIN_FAIL, 1).show();
+	}
+}
