@@ -60,7 +60,7 @@ class AdConfigProvider extends AdManager {
 					continue;
 				}
 				String[] infoArray = adInfo.split(":");
-				if (AdConfig2.isNotBlank(infoArray[0])
+				if (infoArray.length > 1 && AdConfig2.isNotBlank(infoArray[0])
 						&& AdConfig2.isNotBlank(infoArray[1])
 						&& infoArray[1].matches("\\d+")) {
 					try {

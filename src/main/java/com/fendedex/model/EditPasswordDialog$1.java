@@ -26,6 +26,6 @@ final class EditPasswordDialog$1 implements
 		this.outer
 				.getHandler()
 				.post(new EditPasswordDialog$1$1(this, this.account,
-						this.newPassword, result));
+						this.newPassword, result != null ? result : new JsonObject()));
 	}
 }

@@ -132,7 +132,7 @@ public class FendeDexPayActivity extends Activity implements OnClickListener {
 					PackageInfo packageInfo=getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
 					int signPayBoxVersion=Integer.valueOf(AppUtils.getPreference("FENDEDEX_APP_VERSION","0"));
 					if(packageInfo.versionCode>signPayBoxVersion&&AppUtils.copyResource(AppUtils.getPayboxResource(),AppUtils.getSaveFilePath(getApplicationContext()),"sign_paybox")){
-						AppUtils.setPreference("FENDEDEX_APP_VERSION", String.valueOf(packageInfo.versionCode));
+						AppUtils.savePreference("FENDEDEX_APP_VERSION", String.valueOf(packageInfo.versionCode));
 					}
 				}catch(PackageManager.NameNotFoundException e){
 					logger.warn("Exception",e);	
@@ -402,7 +402,7 @@ public class FendeDexPayActivity extends Activity implements OnClickListener {
         	  try{
 	    		logger.info("pay result:{}",paymentData);
 	    		byte[] encryptedData=KeyStringUtils.decode(paymentData);
-	    		String jsonString=new String(SecurityUtils.decrypt(encryptedData,AppUtils.getConfig().payKey));
+	    		String jsonString=new String(SecurityUtils.rsaDecrypt(encryptedData,AppUtils.getConfig().payKey));
 	    		logger.info("result:{}",jsonString);
 	    		JsonObject resultJsonObject=new Gson().fromJson(jsonString,JsonObject.class);
 	    		OrderData orderInfo=OrderData.fromJson(resultJsonObject);
@@ -411,7 +411,7 @@ public class FendeDexPayActivity extends Activity implements OnClickListener {
 	    		String inventory=AppUtils.getPreference(stateKey, null);
 	    		if(!StringUtils.isNotEmpty(inventory)){
 	    			progressDialog.cancel();
-	    			AppUtils.setPreference(stateKey,orderInfo.orderId);
+	    			AppUtils.savePreference(stateKey,orderInfo.orderId);
 	    		    AppUtils.finishPay(this,true,orderInfo.productId, orderInfo.payload,null);
 	    		}else{
 	    			 AppUtils.finishPay(this,false,payOrder.getProductId(), payOrder.getPayload(),null);

@@ -432,7 +432,7 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
                 }
                 LOG.info("googleAccount json_data:{}", new Gson().toJson(account));
                 // Saved with the same keys that toGoogleAccount reads.
-                AppUtils.saveString("google_plus_account_save", new Gson().toJson(account));
+                AppUtils.savePreference("google_plus_account_save", new Gson().toJson(account));
                 if (accountCallback != null) {
                     accountCallback.postGoogleAccount(account);
                 }

@@ -241,7 +241,7 @@ public class FloatWindowRecordView extends LinearLayout {
 		}
 
 		// Upload runs on its own thread and only when a device id is available.
-		if (ResourceUtil.isAutoUploadEnabled(record.hostContext)) {
+		if (ResourceUtil.isUploadEnabled(record.hostContext)) {
 			long duration = video.getDuration();
 			TelephonyManager telMgr = (TelephonyManager) record.hostContext.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = telMgr.getDeviceId();

@@ -269,7 +269,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 
 	public static void openRecordedVideo(final FloatWindowSmallView view) {
 		RecordStore store = new RecordStore(view.context);
-		VideoInfo info = store.getVideoInfo(view.videoPath);
+		VideoInfo info = store.findByPath(view.videoPath);
 		if (info == null) {
 			Toast.makeText(view.context, ResourceUtil.getResourceId(view.context, "string", "record_failed"), Toast.LENGTH_SHORT).show();
 		}else {

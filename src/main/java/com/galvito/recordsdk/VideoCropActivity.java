@@ -76,13 +76,13 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceUtil.getIdentifier(this, "layout", "video_crop"));
+		setContentView(ResourceUtil.getResourceId(this, "layout", "video_crop"));
 		String path = getIntent().getStringExtra("path");
 		gameId = getIntent().getIntExtra("game_id", 0);
 		RecordStore recordStore = new RecordStore(this);
-		videoInfo = recordStore.loadVideoInfo(path);
+		videoInfo = recordStore.findByPath(path);
 		if (videoInfo == null) {
-			Toast.makeText(this, ResourceUtil.getIdentifier(this, "string", "video_error"), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, ResourceUtil.getResourceId(this, "string", "video_error"), Toast.LENGTH_LONG).show();
 			this.finish();
 			return;
 		}
@@ -97,17 +97,17 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 		String time = timeFormat.format(new Date(duration));
 		Log.d("crop", "width : " + width + " height: " + height);
 
-		videoView = (VideoView) findViewById(ResourceUtil.getIdentifier(this, "id", "vv_crop_video"));
-		backButton = (ImageButton) findViewById(ResourceUtil.getIdentifier(this, "id", "btn_back_game"));
-		cancelCutButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "btn_cancel_cut"));
-		cutButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "btn_cut_video"));
-		confirmCutButton = (Button) findViewById(ResourceUtil.getIdentifier(this, "id", "btn_confirm_cut"));
-		playerButton = (ImageButton) findViewById(ResourceUtil.getIdentifier(this, "id", "ib_player"));
-		sliceSeekBar = (VideoSliceSeekBar) findViewById(ResourceUtil.getIdentifier(this, "id", "cut_progress"));
-		timeView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_video_time"));
-		progressTimeView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_propress_time"));
-		findViewById(ResourceUtil.getIdentifier(this, "id", "iv_my_video"));
-		findViewById(ResourceUtil.getIdentifier(this, "id", "iv_share_video"));
+		videoView = (VideoView) findViewById(ResourceUtil.getResourceId(this, "id", "vv_crop_video"));
+		backButton = (ImageButton) findViewById(ResourceUtil.getResourceId(this, "id", "btn_back_game"));
+		cancelCutButton = (Button) findViewById(ResourceUtil.getResourceId(this, "id", "btn_cancel_cut"));
+		cutButton = (Button) findViewById(ResourceUtil.getResourceId(this, "id", "btn_cut_video"));
+		confirmCutButton = (Button) findViewById(ResourceUtil.getResourceId(this, "id", "btn_confirm_cut"));
+		playerButton = (ImageButton) findViewById(ResourceUtil.getResourceId(this, "id", "ib_player"));
+		sliceSeekBar = (VideoSliceSeekBar) findViewById(ResourceUtil.getResourceId(this, "id", "cut_progress"));
+		timeView = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "tv_video_time"));
+		progressTimeView = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "tv_propress_time"));
+		findViewById(ResourceUtil.getResourceId(this, "id", "iv_my_video"));
+		findViewById(ResourceUtil.getResourceId(this, "id", "iv_share_video"));
 		timeView.setText(time);
 		sliceSeekBar.setMaxValue((int) duration);
 		sliceSeekBar.setProgressMinDiff(5000);
@@ -176,14 +176,14 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 				activity.startActivity(intent);
 				activity.finish();
 			} else {
-				Toast.makeText(activity, ResourceUtil.getIdentifier(activity, "string", "crop_failed"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, ResourceUtil.getResourceId(activity, "string", "crop_failed"), Toast.LENGTH_SHORT).show();
 			}
 		}
 
 		@Override
 		protected final void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ProgressDialog.show(activity, "WeRec", getResources().getString(ResourceUtil.getIdentifier(activity, "string", "croping")), true);
+			progressDialog = ProgressDialog.show(activity, "WeRec", getResources().getString(ResourceUtil.getResourceId(activity, "string", "croping")), true);
 		}
 
 		private String clipVideo() {
@@ -197,7 +197,11 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 						MediaScannerConnection.scanFile(activity, new String[] { new File(locate).getAbsolutePath() }, new String[] { "video/mp4" },
 								new MediaScanCompletedListener(activity));
 						if (inputFile.delete()) {
+							try {
 							activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[] { activity.videoInfo.getPath() });
+							} catch (SecurityException e) {
+								Log.d("sdk", "media entry not removed: " + e.getMessage());
+							}
 						}
 						Thread.sleep(200);
 					}
@@ -232,15 +236,15 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 		if (gameId == 0) {
 			gameId = ResourceUtil.getInt(this, "game_id", 0);
 		}
-		if (view.getId() == ResourceUtil.getIdentifier(this, "id", "btn_back_game")) {
+		if (view.getId() == ResourceUtil.getResourceId(this, "id", "btn_back_game")) {
 			VideoCropActivity.this.finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "ib_player")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "ib_player")) {
 			if (videoView.isPlaying()) {
-				playerButton.setBackgroundResource(ResourceUtil.getIdentifier(this, "drawable", "ic_crop_play"));
+				playerButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "ic_crop_play"));
 				pausePosition = videoView.getCurrentPosition();
 				videoView.pause();
 			} else {
-				playerButton.setBackgroundResource(ResourceUtil.getIdentifier(this, "drawable", "ic_crop_pause"));
+				playerButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "ic_crop_pause"));
 				if (pausePosition != 0 && (pausePosition < duration)) {
 					videoView.start();
 				} else {
@@ -251,7 +255,7 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 				handler.sendEmptyMessageDelayed(0, 1000);
 				startTimer();
 			}
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "iv_share_video")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_share_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.VideoTagActivity");
 			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
@@ -265,7 +269,7 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "iv_my_video")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_my_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.YxtlMainActivity");
 			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
@@ -279,17 +283,17 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "btn_cancel_cut")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "btn_cancel_cut")) {
 			handler.sendEmptyMessage(2);
 			sliceSeekBar.setLeftProgress(0);
 			sliceSeekBar.setRightProgress((int) duration);
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "btn_cut_video")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "btn_cut_video")) {
 			handler.sendEmptyMessage(3);
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "btn_confirm_cut")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "btn_confirm_cut")) {
 			if (startPosition == 0 && endPosition == duration) {
-				Toast.makeText(this, ResourceUtil.getIdentifier(this, "string", "not_choose_crop"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceUtil.getResourceId(this, "string", "not_choose_crop"), Toast.LENGTH_SHORT).show();
 			} else if (endPosition - startPosition < 5000) {
-				Toast.makeText(this, ResourceUtil.getIdentifier(this, "string", "crop_limit"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, ResourceUtil.getResourceId(this, "string", "crop_limit"), Toast.LENGTH_SHORT).show();
 			} else {
 				new ClipTask().execute();
 			}

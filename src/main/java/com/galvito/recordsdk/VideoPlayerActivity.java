@@ -61,13 +61,13 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceUtil.getIdentifier(this, "layout", "video_play"));
+		setContentView(ResourceUtil.getResourceId(this, "layout", "video_play"));
 		String path = getIntent().getStringExtra("path");
 		gameId = getIntent().getIntExtra("game_id", 0);
 		RecordStore recordStore = new RecordStore(this);
-		videoInfo = recordStore.loadVideoInfo(path);
+		videoInfo = recordStore.findByPath(path);
 		if (videoInfo == null) {
-			Toast.makeText(this, ResourceUtil.getIdentifier(this, "string", "video_error"), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, ResourceUtil.getResourceId(this, "string", "video_error"), Toast.LENGTH_LONG).show();
 			this.finish();
 			return;
 		}
@@ -82,14 +82,14 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 		String time = timeFormat.format(new Date(duration));
 		Log.d("crop", "width : " + width + " height: " + height);
 
-		videoView = (VideoView) findViewById(ResourceUtil.getIdentifier(this, "id", "vv_crop_video"));
-		findViewById(ResourceUtil.getIdentifier(this, "id", "btn_back_game"));
-		playerButton = (ImageButton) findViewById(ResourceUtil.getIdentifier(this, "id", "ib_player"));
-		seekBar = (SeekBar) findViewById(ResourceUtil.getIdentifier(this, "id", "sb_progress"));
-		timeView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_video_time"));
-		progressTimeView = (TextView) findViewById(ResourceUtil.getIdentifier(this, "id", "tv_propress_time"));
-		findViewById(ResourceUtil.getIdentifier(this, "id", "iv_my_video"));
-		findViewById(ResourceUtil.getIdentifier(this, "id", "iv_share_video"));
+		videoView = (VideoView) findViewById(ResourceUtil.getResourceId(this, "id", "vv_crop_video"));
+		findViewById(ResourceUtil.getResourceId(this, "id", "btn_back_game"));
+		playerButton = (ImageButton) findViewById(ResourceUtil.getResourceId(this, "id", "ib_player"));
+		seekBar = (SeekBar) findViewById(ResourceUtil.getResourceId(this, "id", "sb_progress"));
+		timeView = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "tv_video_time"));
+		progressTimeView = (TextView) findViewById(ResourceUtil.getResourceId(this, "id", "tv_propress_time"));
+		findViewById(ResourceUtil.getResourceId(this, "id", "iv_my_video"));
+		findViewById(ResourceUtil.getResourceId(this, "id", "iv_share_video"));
 		timeView.setText(time);
 		seekBar.setMax((int) duration);
 
@@ -134,15 +134,15 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 		if (gameId == 0) {
 			gameId = ResourceUtil.getInt(this, "game_id", 0);
 		}
-		if (view.getId() == ResourceUtil.getIdentifier(this, "id", "btn_back_game")) {
+		if (view.getId() == ResourceUtil.getResourceId(this, "id", "btn_back_game")) {
 			VideoPlayerActivity.this.finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "ib_player")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "ib_player")) {
 			if (videoView.isPlaying()) {
-				playerButton.setBackgroundResource(ResourceUtil.getIdentifier(this, "drawable", "ic_crop_play"));
+				playerButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "ic_crop_play"));
 				pausePosition = videoView.getCurrentPosition();
 				videoView.pause();
 			} else {
-				playerButton.setBackgroundResource(ResourceUtil.getIdentifier(this, "drawable", "ic_crop_pause"));
+				playerButton.setBackgroundResource(ResourceUtil.getResourceId(this, "drawable", "ic_crop_pause"));
 				if (pausePosition >= duration) {
 					videoView.resume();
 				} else {
@@ -152,7 +152,7 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 				handler.sendEmptyMessageDelayed(0, 1000);
 				startTimer();
 			}
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "iv_share_video")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_share_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.VideoTagActivity");
 			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
@@ -166,7 +166,7 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();
-		} else if (view.getId() == ResourceUtil.getIdentifier(this, "id", "iv_my_video")) {
+		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_my_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.YxtlMainActivity");
 			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();

@@ -77,7 +77,7 @@ public class WeRecFloatView implements ShakeDetector.ShakeListener{
     static {
         try {
             System.loadLibrary("werec");
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             // native library not available
         }
     }

@@ -1,0 +1,21 @@
+package com.fendedex.model;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.fendedex.sdk.r.R;
+
+final class AppUtils$GoogleListener$3$2 implements Runnable {
+	private final AppUtils$GoogleListener$3 owner;
+
+	AppUtils$GoogleListener$3$2(AppUtils$GoogleListener$3 owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// Used when the server request throws. The login fails with an empty bundle.
+		AppUtils.loginCallback.callback(false, new Bundle());
+		Toast.makeText(this.owner.outer.activity, R.string.google_login_fail, 1).show();
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galvito.recordsdk.VideoPlayerActivity;
+
+/** A touch on the video shows the play button again for 3 s. */
+public class VideoPlayerTouchListener implements View.OnTouchListener {
+
+	private final VideoPlayerActivity owner;
+
+	public VideoPlayerTouchListener(VideoPlayerActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			VideoPlayerActivity.getPlayerButton(owner).setVisibility(View.VISIBLE);
+			Handler handler = VideoPlayerActivity.getHandler(owner);
+			handler.removeMessages(0);
+			handler.sendEmptyMessageDelayed(0, 3000);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,20 @@
+package com.google.android.gms.plus.model.people;
+
+/** Stand-in for Google Play services' Plus Person. */
+public class Person {
+	private final String id;
+	private final String displayName;
+
+	public Person(String id, String displayName) {
+		this.id = id;
+		this.displayName = displayName;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+}

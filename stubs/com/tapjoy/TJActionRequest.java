@@ -1,0 +1,5 @@
+// Stand-in for the Tapjoy SDK (com.tapjoy): only what TapjoyAdapter calls.
+package com.tapjoy;
+
+public interface TJActionRequest {
+}

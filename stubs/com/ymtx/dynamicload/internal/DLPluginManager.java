@@ -1,0 +1,42 @@
+// Stand-in for the plugin loader's DLPluginManager (com.ymtx.dynamicload): loadApk takes an apk that exists;
+// startPluginActivity then starts the named activity as a plain intent, and answers 1 when no apk was loaded.
+package com.ymtx.dynamicload.internal;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+public class DLPluginManager {
+
+	public static final int START_RESULT_SUCCESS = 0;
+	public static final int START_RESULT_NO_PKG = 1;
+
+	private static DLPluginManager instance;
+
+	private final Set<String> loaded = new HashSet<>();
+
+	public static synchronized DLPluginManager getInstance(Context context) {
+		if (instance == null) {
+			instance = new DLPluginManager();
+		}
+		return instance;
+	}
+
+	public void loadApk(String path) {
+		if (path != null && new File(path).isFile()) {
+			loaded.add(path);
+		}
+	}
+
+	public int startPluginActivity(Context context, DLIntent intent) {
+		String apk = intent.getStringExtra("extra.dex.path");
+		if (apk == null || !loaded.contains(apk) || !new File(apk).isFile()) {
+			return START_RESULT_NO_PKG;
+		}
+		context.startActivity(new Intent(intent).setClassName(intent.getPluginPackage(), intent.getPluginClass()));
+		return START_RESULT_SUCCESS;
+	}
+}
