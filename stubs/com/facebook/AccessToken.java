@@ -1,9 +1,9 @@
-package com.facebook;
-
 /**
  * Stand-in for the Facebook SDK's AccessToken. The current token is the signed-in user that a test
  * or the start command sets with setCurrentAccessToken; none means nobody is signed in.
  */
+package com.facebook;
+
 public class AccessToken {
 	private static volatile AccessToken current;
 

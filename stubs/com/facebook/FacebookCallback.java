@@ -1,6 +1,6 @@
+/** Stand-in for the Facebook SDK's FacebookCallback: the outcome of a sign-in. */
 package com.facebook;
 
-/** Stand-in for the Facebook SDK's FacebookCallback: the outcome of a sign-in. */
 public interface FacebookCallback<RESULT> {
 	void onSuccess(RESULT result);
 

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Facebook SDK's GraphRequest. It answers from the Graph data that a test or the
+ * start command sets per path with setGraphData ("me", "me/friends", "me/likes"); without a token
+ * or data the response holds no JSON (a failed request). Callbacks come on the main thread.
+ */
 package com.facebook;
 
 import android.os.Handler;
@@ -9,11 +14,6 @@ import org.json.JSONObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for the Facebook SDK's GraphRequest. It answers from the Graph data that a test or the
- * start command sets per path with setGraphData ("me", "me/friends", "me/likes"); without a token
- * or data the response holds no JSON (a failed request). Callbacks come on the main thread.
- */
 public class GraphRequest {
 	public interface Callback {
 		void onCompleted(GraphResponse response);

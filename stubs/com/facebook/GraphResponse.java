@@ -1,8 +1,8 @@
+/** Stand-in for the Facebook SDK's GraphResponse: the JSON answer, null when the request failed. */
 package com.facebook;
 
 import org.json.JSONObject;
 
-/** Stand-in for the Facebook SDK's GraphResponse: the JSON answer, null when the request failed. */
 public class GraphResponse {
 	private final JSONObject json;
 

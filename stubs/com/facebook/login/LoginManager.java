@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the Facebook SDK's LoginManager. Sign-in answers at once: success with the user a
+ * test or the start command signed in (AccessToken.setCurrentAccessToken); with none, the error a
+ * test set with setError, else cancelled.
+ */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import com.facebook.FacebookException;
 
 import java.util.Collection;
 
-/**
- * Stand-in for the Facebook SDK's LoginManager. Sign-in answers at once: success with the user a
- * test or the start command signed in (AccessToken.setCurrentAccessToken); with none, the error a
- * test set with setError, else cancelled.
- */
 public class LoginManager {
 	private static final LoginManager INSTANCE = new LoginManager();
 	private static volatile FacebookException error;

@@ -1,8 +1,8 @@
+/** Stand-in for the Facebook SDK's LoginResult: the token of a successful sign-in. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/** Stand-in for the Facebook SDK's LoginResult: the token of a successful sign-in. */
 public class LoginResult {
 	private final AccessToken token;
 

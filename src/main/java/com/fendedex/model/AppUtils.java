@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -27,12 +29,16 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -532,8 +538,8 @@ public class AppUtils {
 	}
 
 	static boolean copyResource(int resId, String dir, String name) {
-		try (java.io.InputStream in = context.getResources().openRawResource(resId)) {
-			java.nio.file.Files.copy(in, new File(dir, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		try (InputStream in = context.getResources().openRawResource(resId)) {
+			Files.copy(in, new File(dir, name).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			return true;
 		} catch (Exception e) {
 			logger.warn("copy of {} failed", name, e);
@@ -565,7 +571,7 @@ public class AppUtils {
 	}
 
 	/** Reports a consumed Google purchase to the server (up to 3 tries); a paid order goes to finishOrder. */
-	static void provisionPurchase(java.util.concurrent.Executor exec, String json, String signature) {
+	static void provisionPurchase(Executor exec, String json, String signature) {
 		savePendingPurchase(json, signature);
 		exec.execute(() -> {
 			JsonObject reply = null;
@@ -579,7 +585,7 @@ public class AppUtils {
 			}
 			OrderData order = OrderData.fromJson(reply.getAsJsonObject("data"));
 			onProductPurchased(order.productId);
-			new android.os.Handler(android.os.Looper.getMainLooper()).post(new AppUtils$24$1(order));
+			new Handler(Looper.getMainLooper()).post(new AppUtils$24$1(order));
 		});
 	}
 }

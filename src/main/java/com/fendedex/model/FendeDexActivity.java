@@ -1,6 +1,7 @@
 package com.fendedex.model;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,5 +23,12 @@ public class FendeDexActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AppUtils.onResume(this);
+	}
+
+	/** Sign-in screens opened from the pages answer here. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AppUtils.onActivityResult(this, requestCode, resultCode, data);
 	}
 }

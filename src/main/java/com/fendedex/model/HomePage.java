@@ -30,9 +30,5 @@ public class HomePage extends BaseLayoutDialog {
 			AppUtils.googleLogin(getActivity(), AppUtils.loginCallback);
 		else if (view.getId() == R.id.account_btn)
 			showPage(AccountPage.class.getName());
-		else if (view.getId() == R.id.fb_login)
-			AppUtils.facebookLogin(getActivity(), AppUtils.loginCallback);
-		else if (view.getId() == R.id.google_login)
-			AppUtils.googleLogin(getActivity(), AppUtils.loginCallback);
 	}
 }

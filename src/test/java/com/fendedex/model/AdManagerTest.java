@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 
+import com.fendedex.example.LoginGame;
 import com.fendedex.stub.GameServer;
 import com.google.gson.JsonObject;
 import com.tapjoy.Tapjoy;
@@ -31,54 +31,15 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
-	/** A game activity handing its lifecycle to AppUtils. */
-	public static class Game extends Activity {
-		@Override
-		protected void onCreate(Bundle b) {
-			super.onCreate(b);
-			AppUtils.onCreate(this);
-		}
-
-		@Override
-		protected void onStart() {
-			super.onStart();
-			AppUtils.onStart(this);
-		}
-
-		@Override
-		protected void onResume() {
-			super.onResume();
-			AppUtils.onResume(this);
-		}
-
-		@Override
-		protected void onPause() {
-			AppUtils.onPause(this);
-			super.onPause();
-		}
-
-		@Override
-		protected void onStop() {
-			AppUtils.onStop(this);
-			super.onStop();
-		}
-
-		@Override
-		protected void onDestroy() {
-			AppUtils.onDestroy(this);
-			super.onDestroy();
-		}
-	}
-
 	private final List<Integer> rewards = new ArrayList<>();
 	/** Whether an ad was showing when each reward came. */
 	private final List<Boolean> showing = new ArrayList<>();
-	private ActivityController<Game> game;
+	private ActivityController<LoginGame> game;
 
 	@Before
 	public void setUp() throws Exception {
 		GameServer.start();
-		game = Robolectric.buildActivity(Game.class).setup();
+		game = Robolectric.buildActivity(LoginGame.class).setup();
 		AppUtils.rewardListener = amount -> {
 			rewards.add(amount);
 			showing.add(AppUtils.adShowing);

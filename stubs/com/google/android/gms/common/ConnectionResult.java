@@ -1,13 +1,13 @@
+/**
+ * Stand-in for Google Play services' ConnectionResult. SIGN_IN_REQUIRED has a resolution: the
+ * sign-in screen, started for a result on the given activity.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 
-/**
- * Stand-in for Google Play services' ConnectionResult. SIGN_IN_REQUIRED has a resolution: the
- * sign-in screen, started for a result on the given activity.
- */
 public class ConnectionResult {
 	public static final int SIGN_IN_REQUIRED = 4;
 

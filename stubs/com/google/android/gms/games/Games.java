@@ -1,3 +1,4 @@
+/** Stand-in for Google Play Games' Games entry point. */
 package com.google.android.gms.games;
 
 import com.google.android.gms.common.api.Api;
@@ -6,7 +7,6 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.games.snapshot.Snapshots;
 
-/** Stand-in for Google Play Games' Games entry point. */
 public final class Games {
 	public static final Api API = new Api("Games.API");
 	public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");

@@ -1,8 +1,8 @@
+/** Stand-in for Google Play services' Plus Account API: the signed-in account's name. */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/** Stand-in for Google Play services' Plus Account API: the signed-in account's name. */
 public class Account {
 	public String getAccountName(GoogleApiClient client) {
 		if (!client.isConnected())

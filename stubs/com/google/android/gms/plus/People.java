@@ -1,3 +1,4 @@
+/** Stand-in for Google Play services' Plus People API: the signed-in person and the people it sees. */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -7,7 +8,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.android.gms.plus.model.people.PersonBuffer;
 
-/** Stand-in for Google Play services' Plus People API: the signed-in person and the people it sees. */
 public class People {
 	public interface LoadPeopleResult extends Result {
 		PersonBuffer getPersonBuffer();

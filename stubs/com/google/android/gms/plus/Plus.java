@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Google Play services' Plus entry point. The signed-in person, its account name and
+ * the people it sees are what a test or the start command sets with signIn; none signed in makes
+ * GoogleApiClient.connect fail.
+ */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -7,11 +12,6 @@ import com.google.android.gms.plus.model.people.Person;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' Plus entry point. The signed-in person, its account name and
- * the people it sees are what a test or the start command sets with signIn; none signed in makes
- * GoogleApiClient.connect fail.
- */
 public final class Plus {
 	public static final Api API = new Api("Plus.API");
 	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");

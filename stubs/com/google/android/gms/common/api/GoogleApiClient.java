@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Google Play services' GoogleApiClient. connect() succeeds when a test or the start
+ * command has signed a person in (Plus.signIn), else it fails with SIGN_IN_REQUIRED. Callbacks
+ * come on the main thread.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.plus.Plus;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient. connect() succeeds when a test or the start
- * command has signed a person in (Plus.signIn), else it fails with SIGN_IN_REQUIRED. Callbacks
- * come on the main thread.
- */
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);

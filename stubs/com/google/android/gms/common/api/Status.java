@@ -1,6 +1,6 @@
+/** Stand-in for Google Play services' Status: SUCCESS on a connected client, else SIGN_IN_REQUIRED. */
 package com.google.android.gms.common.api;
 
-/** Stand-in for Google Play services' Status: SUCCESS on a connected client, else SIGN_IN_REQUIRED. */
 public final class Status implements Result {
 	private final int statusCode;
 

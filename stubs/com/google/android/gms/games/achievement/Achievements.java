@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Play Games' Achievements API. Updates on a connected client succeed and are kept in
+ * order in `updates` ("increment:id:steps", "reveal:id", "unlock:id", "setSteps:id:steps").
+ */
 package com.google.android.gms.games.achievement;
 
 import android.content.Intent;
@@ -11,10 +15,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for Play Games' Achievements API. Updates on a connected client succeed and are kept in
- * order in `updates` ("increment:id:steps", "reveal:id", "unlock:id", "setSteps:id:steps").
- */
 public class Achievements {
 	public interface UpdateAchievementResult extends Result {
 	}

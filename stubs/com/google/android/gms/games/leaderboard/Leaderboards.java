@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Play Games' Leaderboards API. Scores submitted on a connected client are kept in
+ * `scores`, the best one per leaderboard id.
+ */
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
@@ -10,10 +14,6 @@ import com.google.android.gms.common.api.Status;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Play Games' Leaderboards API. Scores submitted on a connected client are kept in
- * `scores`, the best one per leaderboard id.
- */
 public class Leaderboards {
 	public interface SubmitScoreResult extends Result {
 	}

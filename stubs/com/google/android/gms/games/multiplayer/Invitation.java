@@ -1,5 +1,5 @@
+/** Stand-in for Play Games' Invitation: a multiplayer invitation. */
 package com.google.android.gms.games.multiplayer;
 
-/** Stand-in for Play Games' Invitation: a multiplayer invitation. */
 public interface Invitation {
 }

@@ -1,6 +1,6 @@
+/** Stand-in for Play Games' OnInvitationReceivedListener. */
 package com.google.android.gms.games.multiplayer;
 
-/** Stand-in for Play Games' OnInvitationReceivedListener. */
 public interface OnInvitationReceivedListener {
 	void onInvitationReceived(Invitation invitation);
 

@@ -1,10 +1,10 @@
+/** Stand-in for Play Games' Snapshots API: the saved-games picker screen. */
 package com.google.android.gms.games.snapshot;
 
 import android.content.Intent;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/** Stand-in for Play Games' Snapshots API: the saved-games picker screen. */
 public class Snapshots {
 	public Intent getSelectSnapshotIntent(GoogleApiClient client, String title, boolean allowAdd,
 			boolean allowDelete, int maxSnapshots) {

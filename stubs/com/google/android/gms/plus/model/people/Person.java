@@ -1,6 +1,6 @@
+/** Stand-in for Google Play services' Plus Person. */
 package com.google.android.gms.plus.model.people;
 
-/** Stand-in for Google Play services' Plus Person. */
 public class Person {
 	private final String id;
 	private final String displayName;

@@ -1,9 +1,9 @@
+/** Stand-in for Google Play services' PersonBuffer: a page of people, emptied by close(). */
 package com.google.android.gms.plus.model.people;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Google Play services' PersonBuffer: a page of people, emptied by close(). */
 public class PersonBuffer {
 	private final List<Person> people = new ArrayList<>();
 
