@@ -198,7 +198,7 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 								new MediaScanCompletedListener(activity));
 						if (inputFile.delete()) {
 							try {
-							activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[] { activity.videoInfo.getPath() });
+								activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[] { activity.videoInfo.getPath() });
 							} catch (SecurityException e) {
 								Log.d("sdk", "media entry not removed: " + e.getMessage());
 							}
