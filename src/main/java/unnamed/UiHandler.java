@@ -26,6 +26,8 @@ public final class UiHandler extends Handler {
 	public UiHandler(FloatWindowRecordView record, Looper looper) {
 		super(looper);
 		this.record = record;
+		// the time text shows a length, not a time of day
+		FloatWindowRecordView.getTimeFormat(record).setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override
@@ -49,7 +51,6 @@ public final class UiHandler extends Handler {
 	}
 
 	private void showTime(int seconds) {
-		FloatWindowRecordView.getTimeFormat(record).setTimeZone(TimeZone.getTimeZone("UTC"));
 		FloatWindowRecordView.getTimeText(record)
 				.setText(FloatWindowRecordView.getTimeFormat(record).format(new Date(seconds * 1000L)));
 	}

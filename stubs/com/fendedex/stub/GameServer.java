@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 
 public class GameServer {
 	private static HttpServer server;
@@ -36,8 +35,6 @@ public class GameServer {
 	private static final List<String> exceptions = new ArrayList<>();
 	private static JsonObject config = defaultConfig();
 	private static final Map<String, JsonObject> nextReplies = new LinkedHashMap<>();
-	/** Turns verifyMolPayment's encrypted data into its JSON (with orderId); none set: refused. */
-	public static Function<String, JsonObject> molDecoder = GameServer::decodeMol;
 
 	/** Starts on the port of the fendedex_server string (18765 if no app is up); once per JVM. */
 	public static synchronized void start() throws IOException {
@@ -183,7 +180,7 @@ public class GameServer {
 			return pay(str(in, "orderId"), purchase.has("productId") ? str(purchase, "productId") : null);
 		}
 		case "verifyMolPayment": {
-			JsonObject data = molDecoder == null ? null : molDecoder.apply(str(in, "data"));
+			JsonObject data = decodeMol(str(in, "data"));
 			return data == null ? fail(1004, "CODE_ORDER_ERROR") : pay(str(data, "orderId"), null);
 		}
 		case "verifyAmazonPurchase":

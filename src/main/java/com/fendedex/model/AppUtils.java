@@ -264,15 +264,16 @@ public class AppUtils {
 		executor.execute(() -> {
 			JsonObject reply = ApiRequests.reloadConfig();
 			boolean ok = isSuccess(reply);
+			String message = replyMessage(reply);
 			if (ok) {
 				JsonObject data = reply.getAsJsonObject("data");
 				savePreference(CONFIG, data.toString());
 				savePreference(ONLINE_CONFIG, data.has("online") ? data.get("online").toString() : "{}");
 				config = null;
 			} else {
-				act.runOnUiThread(new AppUtils$48$1(act, replyMessage(reply), dialog));
+				act.runOnUiThread(new AppUtils$48$1(act, message, dialog));
 			}
-			act.runOnUiThread(new AppUtils$23$1(ok, reply, dialog, callback, replyMessage(reply)));
+			act.runOnUiThread(new AppUtils$23$1(ok, reply, dialog, callback, message));
 		});
 	}
 
