@@ -1,11 +1,12 @@
 package com.fendedex.example;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.fendedex.model.AppUtils;
 
-/** An example game activity doing the host's part and no more: it hands its lifecycle to the SDK. */
+/** An example game activity doing the host's part and no more: it hands its lifecycle and activity results to the SDK. */
 public class LoginGame extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +36,12 @@ public class LoginGame extends Activity {
 	protected void onStop() {
 		super.onStop();
 		AppUtils.onStop(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		AppUtils.onActivityResult(this, requestCode, resultCode, data);
 	}
 
 	@Override

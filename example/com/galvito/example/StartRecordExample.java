@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.fendedex.sdk.r.R;
+import com.fendedex.stub.GameServer;
 import com.galvito.recordsdk.CompletingMediaScanner;
 import com.galvito.recordsdk.WeRecFloatView;
 import com.ymtx.recordsdk.YmtxRecordSDK;
@@ -30,10 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.util.Map;
 
 /**
  * Start: the example game on Robolectric with the recorder's float window. It taps the TV icon, the menu's
- * record button, records for 6 s, taps to stop and prints what shows: windows, toasts, started activities.
+ * record button, records for 6 s, taps to stop and prints what shows: windows, toasts, started activities, the
+ * upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CompletingMediaScanner.class)
@@ -49,6 +53,9 @@ public class StartRecordExample {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
 		YmtxRecordSDK.setSample(new File(getClass().getResource("/video/clip8s.mp4").toURI()),
 				WeRecFloatView.getRecordPath(app));
+		// the phone's device id, which the upload of a recording needs; the game's server takes the upload
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("example-device");
+		GameServer.start();
 
 		ActivityController<RecordGame> game = Robolectric.buildActivity(RecordGame.class).setup();
 		show("game started");
@@ -72,6 +79,11 @@ public class StartRecordExample {
 		}
 		tap(record);
 		show("tapped the record window after 6 s");
+		for (int i = 0; i < 100 && GameServer.uploads().isEmpty(); i++)
+			Thread.sleep(50);
+		for (Map<String, Object> upload : GameServer.uploads())
+			System.out.println("  uploaded to the game's server: " + upload.get("name") + ", "
+					+ ((byte[]) upload.get("bytes")).length + " bytes, device " + upload.get("device"));
 
 		game.pause().stop().destroy();
 		show("game closed");

@@ -20,7 +20,7 @@ public final class VideoClipper {
 
 	/**
 	 * Writes the part of {@code source} from {@code startMs} to {@code endMs} to a new file and returns its path.
-	 * The start moves back and the end forward to the nearest key frames, since a clip must begin on one.
+	 * The start moves back to the nearest key frame, since a clip must begin on one; the end stays where it is.
 	 */
 	public static String clip(File source, long startMs, long endMs) throws IOException {
 		if (endMs <= startMs) {
@@ -34,8 +34,7 @@ public final class VideoClipper {
 			double start = startMs / 1000.0, end = endMs / 1000.0;
 			for (Track track : tracks) {
 				if (track.getSyncSamples() != null && track.getSyncSamples().length > 0) {
-					start = toKeyFrame(track, start, false);
-					end = toKeyFrame(track, end, true);
+					start = toKeyFrame(track, start);
 					break;
 				}
 			}
@@ -77,18 +76,15 @@ public final class VideoClipper {
 		}
 	}
 
-	/** The time in s of the last key frame at or before {@code time}, or with {@code next} the first at or after it. */
-	private static double toKeyFrame(Track track, double time, boolean next) {
+	/** The time in s of the last key frame at or before {@code time}. */
+	private static double toKeyFrame(Track track, double time) {
 		long[] durations = track.getSampleDurations();
 		long[] sync = track.getSyncSamples();
 		long scale = track.getTrackMetaData().getTimescale();
 		long cut = Math.round(time * scale), at = 0, previous = 0;
 		for (int i = 0, s = 0; i < durations.length; i++) {
 			if (s < sync.length && sync[s] == i + 1) {
-				if (next && at >= cut) {
-					return (double) at / scale;
-				}
-				if (!next && at > cut) {
+				if (at > cut) {
 					break;
 				}
 				previous = at;
@@ -96,6 +92,6 @@ public final class VideoClipper {
 			}
 			at += durations[i];
 		}
-		return (double) (next ? at : previous) / scale;
+		return (double) previous / scale;
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.VideoView;
 import com.galvito.recordsdk.VideoCropActivity;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * The crop screen's messages: 0 hides the play button while playing, 1 shows the position and stops at the
@@ -20,6 +21,8 @@ public class VideoCropHandlerCallback implements Handler.Callback {
 
 	public VideoCropHandlerCallback(VideoCropActivity owner) {
 		this.owner = owner;
+		// the time texts show a length or a position, not a time of day
+		VideoCropActivity.getTimeFormat().setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import android.widget.VideoView;
 import com.galvito.recordsdk.VideoPlayerActivity;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 /** The player screen's messages: 0 hides the play button while playing, 1 shows the position. */
 public class VideoPlayerHandlerCallback implements Handler.Callback {
@@ -16,6 +17,8 @@ public class VideoPlayerHandlerCallback implements Handler.Callback {
 
 	public VideoPlayerHandlerCallback(VideoPlayerActivity owner) {
 		this.owner = owner;
+		// the time texts show a length or a position, not a time of day
+		VideoPlayerActivity.getTimeFormat().setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override

@@ -1,5 +1,5 @@
 // Stand-in for the game's server (what ApiRequests calls): a JDK HTTP server on 127.0.0.1 that
-// keeps accounts, orders, achievement logs and the SDK config in memory.
+// keeps accounts, orders, achievement logs, the SDK config and the recorder's uploaded videos in memory.
 package com.fendedex.stub;
 
 import android.app.ActivityThread;
@@ -35,16 +35,24 @@ public class GameServer {
 	private static final List<String> exceptions = new ArrayList<>();
 	private static JsonObject config = defaultConfig();
 	private static final Map<String, JsonObject> nextReplies = new LinkedHashMap<>();
+	private static final List<Map<String, Object>> uploads = new ArrayList<>();
 
-	/** Starts on the port of the fendedex_server string (18765 if no app is up); once per JVM. */
+	/**
+	 * Starts on the port of the fendedex_server string (18765 if no app is up); once per JVM. Each Robolectric
+	 * sandbox has its own copy of this class: a start stops another copy's server, which holds the port.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null)
+		Object running = System.getProperties().get(GameServer.class.getName());
+		if (server != null && running == server)
 			return;
+		if (running instanceof HttpServer)
+			((HttpServer) running).stop(0);
 		Application app = ActivityThread.currentApplication();
 		int port = app == null ? 18765 : Uri.parse(app.getString(R.string.fendedex_server)).getPort();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", GameServer::handle);
 		server.start();
+		System.getProperties().put(GameServer.class.getName(), server);
 	}
 
 	public static synchronized void stop() {
@@ -103,6 +111,11 @@ public class GameServer {
 		return friends.get(userId);
 	}
 
+	/** The videos the recorder uploaded: each its name, game_id, duration and device as sent, and its bytes. */
+	public static synchronized List<Map<String, Object>> uploads() {
+		return new ArrayList<>(uploads);
+	}
+
 	private static JsonObject defaultConfig() {
 		return JsonParser.parseString("{payboxEnabled:false,payKey:'',appInfo:{name:'Example Game'},"
 				+ "products:{coins_100:{price:0.99},coins_500:{price:4.99}},"
@@ -116,7 +129,10 @@ public class GameServer {
 		JsonObject reply;
 		try (InputStreamReader in = new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)) {
 			String path = ex.getRequestURI().getPath();
-			reply = answer(path.substring(path.lastIndexOf('/') + 1), JsonParser.parseReader(in).getAsJsonObject());
+			if (path.endsWith("/uploadVideo"))
+				reply = upload(Uri.parse(ex.getRequestURI().toString()), ex.getRequestBody().readAllBytes());
+			else
+				reply = answer(path.substring(path.lastIndexOf('/') + 1), JsonParser.parseReader(in).getAsJsonObject());
 		} catch (RuntimeException e) {
 			reply = fail(1001, "CODE_PARAM_ERROR");
 		}
@@ -211,6 +227,16 @@ public class GameServer {
 		default:
 			return null;
 		}
+	}
+
+	/** Keeps an uploaded video: the .mp4 is the body, what it is comes as query. */
+	private static synchronized JsonObject upload(Uri query, byte[] video) {
+		Map<String, Object> u = new LinkedHashMap<>();
+		for (String k : new String[] { "name", "game_id", "duration", "device" })
+			u.put(k, query.getQueryParameter(k));
+		u.put("bytes", video);
+		uploads.add(u);
+		return ok(new JsonObject());
 	}
 
 	/** Finds or makes the account of a Facebook/Google login. */

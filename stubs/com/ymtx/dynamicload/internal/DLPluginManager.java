@@ -1,9 +1,12 @@
 // Stand-in for the plugin loader's DLPluginManager (com.ymtx.dynamicload): loadApk takes an apk that exists;
-// startPluginActivity then starts the named activity as a plain intent, and answers 1 when no apk was loaded.
+// startPluginActivity then starts the host's DLProxyActivity naming the plugin's activity, and answers 1 when no
+// apk was loaded.
 package com.ymtx.dynamicload.internal;
 
 import android.content.Context;
 import android.content.Intent;
+
+import com.ymtx.dynamicload.DLProxyActivity;
 
 import java.io.File;
 import java.util.HashSet;
@@ -36,7 +39,9 @@ public class DLPluginManager {
 		if (apk == null || !loaded.contains(apk) || !new File(apk).isFile()) {
 			return START_RESULT_NO_PKG;
 		}
-		context.startActivity(new Intent(intent).setClassName(intent.getPluginPackage(), intent.getPluginClass()));
+		context.startActivity(new Intent(intent).setClass(context, DLProxyActivity.class)
+				.putExtra(DLProxyActivity.EXTRA_PACKAGE, intent.getPluginPackage())
+				.putExtra(DLProxyActivity.EXTRA_CLASS, intent.getPluginClass()));
 		return START_RESULT_SUCCESS;
 	}
 }

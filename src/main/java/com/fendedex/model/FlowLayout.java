@@ -28,7 +28,7 @@ public class FlowLayout extends ViewGroup {
 			if (child.getVisibility() == GONE)
 				continue;
 			child.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY),
-					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+					getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, child.getLayoutParams().height));
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 			if (++column == cellsize) {
 				height += rowHeight;

@@ -190,6 +190,15 @@ public class PayTest {
 	}
 
 	@Test
+	public void payButtonsAreAsTallAsTheirLayoutAsks() throws Exception {
+		FendeDexPayActivity a = open("coins_100", "google");
+		waitFor(() -> shown(a, R.id.fendedex_pay_google));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Math.round(48 * a.getResources().getDisplayMetrics().density),
+				a.findViewById(R.id.fendedex_pay_google).getHeight());
+	}
+
+	@Test
 	public void debugPayCompletesTheOrderAfterConfirming() throws Exception {
 		game.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
 		FendeDexPayActivity a = open("coins_100");

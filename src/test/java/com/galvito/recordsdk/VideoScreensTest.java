@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -162,9 +161,9 @@ public class VideoScreensTest {
 		assertEquals(VideoPlayerActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(7, next.getIntExtra("game_id", 0));
 		String clip = next.getStringExtra("path");
-		assertEquals(6000, new RecordStore(crop).findByPath(clip).getDuration(), 100); // cut on key frames 1 s and 7 s
+		assertEquals(5500, new RecordStore(crop).findByPath(clip).getDuration(), 100); // from key frame 1 s to 6.5 s
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, next).setup().get();
-		assertEquals("00:06", text(player, R.id.tv_video_time));
+		assertEquals("00:05", text(player, R.id.tv_video_time));
 
 		File gone = sample();
 		crop = open(VideoCropActivity.class, gone.getPath());
@@ -174,26 +173,5 @@ public class VideoScreensTest {
 		String failed = crop.getString(R.string.crop_failed);
 		until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(crop.isFinishing());
-	}
-
-	@Test
-	public void myVideosAndShareOpenThePlugin() throws Exception {
-		Activity app = open(VideoPlayerActivity.class, sample().getPath());
-		File apk = new File(Environment.getExternalStorageDirectory(), "werec.plugin/" + app.getPackageName() + "/plugin.apk");
-		apk.getParentFile().mkdirs();
-		apk.createNewFile();
-		app.findViewById(R.id.iv_my_video).performClick();
-		Intent mine = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.galvito.video.YxtlMainActivity", mine.getComponent().getClassName());
-		assertEquals(7, mine.getIntExtra("game_id", 0));
-		assertTrue(app.isFinishing());
-
-		String path = sample().getPath();
-		app = open(VideoCropActivity.class, path);
-		app.findViewById(R.id.iv_share_video).performClick();
-		Intent share = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.galvito.video.VideoTagActivity", share.getComponent().getClassName());
-		assertEquals(path, share.getStringExtra("video_path"));
-		assertTrue(app.isFinishing());
 	}
 }

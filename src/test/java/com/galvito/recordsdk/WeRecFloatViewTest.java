@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fendedex.sdk.r.R;
+import com.fendedex.stub.GameServer;
+import com.ymtx.dynamicload.DLProxyActivity;
 import com.ymtx.recordsdk.YmtxRecordSDK;
 import com.ymtx.recordsdk.WeRecNatives;
 
@@ -39,7 +41,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 
 import unnamed.FloatWindowHelper;
 import unnamed.PreferenceChangeListener;
@@ -94,7 +99,9 @@ public class WeRecFloatViewTest {
 	}
 
 	@Test
-	public void tvIconMenuRecordStopOpensPlayer() throws Exception {
+	public void tvIconMenuRecordStopOpensPlayerAndUploads() throws Exception {
+		GameServer.start();
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-1");
 		rec.onCreate(game);
 		rec.initRecordView(game, 0);
 		assertTrue(new File(WeRecFloatView.getRecordPath(game)).isDirectory());
@@ -134,8 +141,40 @@ public class WeRecFloatViewTest {
 		idle();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), opened.getComponent().getClassName());
-		assertTrue(new File(opened.getStringExtra("path")).isFile());
+		File video = new File(opened.getStringExtra("path"));
+		assertTrue(video.isFile());
 		assertEquals(10100, opened.getIntExtra("game_id", 0));
+		for (int i = 0; i < 100 && GameServer.uploads().isEmpty(); i++)
+			Thread.sleep(50);
+		Map<String, Object> upload = GameServer.uploads().get(0);
+		assertEquals(List.of(video.getName(), "10100", "8000", "device-1"),
+				List.of(upload.get("name"), upload.get("game_id"), upload.get("duration"), upload.get("device")));
+		assertArrayEquals(Files.readAllBytes(video.toPath()), (byte[]) upload.get("bytes"));
+	}
+
+	@Test
+	public void pluginCopiedAtStartOpensFromEachButton() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the video app is not installed
+		rec.onCreate(game);
+		rec.initRecordView(game, 1);
+		File apk = new File(WeRecFloatView.getPluginPath(game) + game.getPackageName(), "plugin.apk");
+		for (int i = 0; i < 100 && apk.length() == 0; i++)
+			Thread.sleep(50);
+		Intent video = new Intent(game, VideoPlayerActivity.class).putExtra("path", sample("/video/clip8s.mp4").getPath());
+		View[] buttons = { FloatWindowHelper.smallView.findViewById(R.id.iv_float_tuoluo),
+				Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get().findViewById(R.id.iv_my_video),
+				Robolectric.buildActivity(VideoCropActivity.class, video.setClass(game, VideoCropActivity.class)).setup()
+						.get().findViewById(R.id.iv_share_video) };
+		String[] opens = { "YxtlMainActivity", "YxtlMainActivity", "VideoTagActivity" };
+		for (int i = 0; i < 3; i++) {
+			buttons[i].performClick();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(DLProxyActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals("com.galvito.video." + opens[i], started.getStringExtra(DLProxyActivity.EXTRA_CLASS));
+		}
+		apk.delete();
+		buttons[0].performClick();
+		assertEquals(text(R.string.install_notify), toast());
 	}
 
 	@Test
@@ -147,8 +186,6 @@ public class WeRecFloatViewTest {
 		FloatWindowSmallView small = FloatWindowHelper.smallView;
 		View button = small.findViewById(R.id.iv_float_record);
 		View tuoluo = small.findViewById(R.id.iv_float_tuoluo);
-		tuoluo.performClick();
-		assertEquals(text(R.string.install_notify), toast());
 
 		button.performClick();
 		assertTrue(YmtxRecordSDK.isRecording());
