@@ -56,8 +56,10 @@ public class GameServer {
 	}
 
 	public static synchronized void stop() {
-		if (server != null)
+		if (server != null) {
 			server.stop(0);
+			System.getProperties().remove(GameServer.class.getName(), server);
+		}
 		server = null;
 	}
 
