@@ -4,10 +4,12 @@ package com.unity3d.ads.android;
 import android.app.Activity;
 
 /**
- * Set up by init with a game id; an ad can then be shown, which plays the whole video and fires
- * show, completion and hide into the listener.
+ * Set up by init with a game id; an ad can then be shown, which plays the video (skipped when a test
+ * set skip) and fires show, completion and hide into the listener.
  */
 public class UnityAds {
+	/** Test hook: the viewer skips the video. */
+	public static boolean skip;
 	/** The activity ads show over, as last given by init or changeActivity. */
 	public static Activity activity;
 	private static boolean debugMode, testMode;
@@ -47,7 +49,7 @@ public class UnityAds {
 		IUnityAdsListener l = listener;
 		l.onShow();
 		l.onVideoStarted();
-		l.onVideoCompleted(testMode ? "test" : "rewardedVideo", false);
+		l.onVideoCompleted(testMode ? "test" : "rewardedVideo", skip);
 		l.onHide();
 		return true;
 	}

@@ -706,6 +706,7 @@ public class FendeDexPayActivity extends Activity implements OnClickListener {
 						AppUtils.removePendingPurchase(purchase.originalJson);
 						orderData=OrderData.fromJson(jsonObject.get("data").getAsJsonObject());
 						AppUtils.onProductPurchased(orderData.productId);
+						FendeDexPayActivity.this.billingHelper.consumeAsync(purchase, consumeListener);
 						if(jsonObject.has("signedData")){
 							signedData=jsonObject.get("signedData").getAsString();
 						}

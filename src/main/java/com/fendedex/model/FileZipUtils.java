@@ -39,6 +39,11 @@ class FileZipUtils {
 								zipEntry.getName());
 						continue;
 					}
+					// A folder entry only makes the folder.
+					if (zipEntry.isDirectory()) {
+						file.mkdirs();
+						continue;
+					}
 					// An existing file at the same path is replaced.
 					if (file.exists()) {
 						file.delete();
@@ -130,11 +135,11 @@ class FileZipUtils {
 		int count;
 		for (Map.Entry<String, File> entry : readyZipFiles.entrySet()) {
 			zipOutputStream.putNextEntry(new ZipEntry(entry.getKey()));
-			InputStream inputStream = new FileInputStream(entry.getValue());
-			while ((count = inputStream.read(buff)) >= 0) {
-				zipOutputStream.write(buff, 0, count);
+			try (InputStream inputStream = new FileInputStream(entry.getValue())) {
+				while ((count = inputStream.read(buff)) >= 0) {
+					zipOutputStream.write(buff, 0, count);
+				}
 			}
-			inputStream.close();
 			zipOutputStream.closeEntry();
 		}
 		zipOutputStream.close();

@@ -209,9 +209,9 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
     }
 
     /**
-     * The Immediate variants wait for the server. When the result arrives, the log entry named by
-     * logId is finished on the executor whatever the result status. The same holds for reveal,
-     * setSteps and unlock.
+     * The Immediate variants wait for the server. When a successful result arrives, the log entry
+     * named by logId is finished on the executor; a failed one stays to be sent again on the next
+     * connection. The same holds for reveal, setSteps and unlock.
      */
     public void achievements_increment(String id, int val, final String logId) {
         PendingResult<UpdateAchievementResult> pResult = //
@@ -223,6 +223,9 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             @Override
             public void onResult(UpdateAchievementResult result) {
                 LOG.info("achievements.increment:{} of logId:{}", result, logId);
+                if (!result.getStatus().isSuccess()) {
+                    return;
+                }
                 AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -244,6 +247,9 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             @Override
             public void onResult(UpdateAchievementResult result) {
                 LOG.info("achievements.reveal:{}, of logId:{}", result, logId);
+                if (!result.getStatus().isSuccess()) {
+                    return;
+                }
                 AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -266,6 +272,9 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             @Override
             public void onResult(UpdateAchievementResult result) {
                 LOG.info("achievements.setSteps:{} of logId:{}", result, logId);
+                if (!result.getStatus().isSuccess()) {
+                    return;
+                }
                 AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -312,6 +321,9 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             @Override
             public void onResult(UpdateAchievementResult result) {
                 LOG.info("achievements.unlock:{} of logId:{}", result, logId);
+                if (!result.getStatus().isSuccess()) {
+                    return;
+                }
                 AppUtils.getExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
@@ -441,7 +453,9 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             // this object, which hands it to friendsCallback.
             Plus.PeopleApi.loadVisible(client, null).setResultCallback(this);
         } catch (Exception e2) {
-            accountCallback.postGoogleAccount(null);
+            if (accountCallback != null) {
+                accountCallback.postGoogleAccount(null);
+            }
             LOG.warn("Exception", e2);
         }
     }
@@ -471,10 +485,14 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             } else {
                 LOG.warn("error have no resolution:{}", result);
                 // With no resolution available, the account callback receives null.
-                accountCallback.postGoogleAccount(null);
+                if (accountCallback != null) {
+                    accountCallback.postGoogleAccount(null);
+                }
             }
         } catch (Throwable e) {
-            accountCallback.postGoogleAccount(null);
+            if (accountCallback != null) {
+                accountCallback.postGoogleAccount(null);
+            }
             LOG.warn("Exception", e);
         }
 

@@ -18,8 +18,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Flow: startPay creates a server order, then launches the billing flow. purchaseListener verifies
- * the purchase with the server and reports through notifyPayResult. At setup, products the user
- * already owns are consumed and reported.
+ * the purchase with the server, consumes a verified one and reports through notifyPayResult. At
+ * setup, products the user already owns are consumed and reported.
  */
 class GooglePayment {
     final static Logger LOG = LoggerFactory.getLogger(GooglePayment.class);
@@ -77,11 +77,13 @@ class GooglePayment {
     }
 
     /**
-     * Unbinds only when a connection and a context are present. Because both are cleared
-     * afterwards, a second call skips unbinding.
+     * Unbinds only when a connection and a context are present. billingHelper is cleared
+     * afterwards, so pending callbacks quit and a second call does nothing.
      */
     public final void dispose() {
         BillingHelper helper = billingHelper;
+        if (helper == null)
+            return;
         helper.log("Disposing.");
         helper.setupDone = false;
         if (helper.serviceConnection != null) {
@@ -95,6 +97,7 @@ class GooglePayment {
         helper.serviceConnection = null;
         helper.purchaseRequest = null;
         helper.consumeRequest = null;
+        billingHelper = null;
     }
 
     /**
@@ -212,6 +215,8 @@ class GooglePayment {
                         JsonObject dataJson = jsonObj.get("data").getAsJsonObject();
                         datum = OrderData.fromJson(dataJson);
                         AppUtils.recordDelivery(datum.productId);
+                        if (billingHelper != null)
+                            billingHelper.consumeAsync(purchase, consumeListener);
                         if(jsonObj.has("signedData")){
                             signedData = jsonObj.get("signedData").getAsString();
                         }
@@ -282,6 +287,7 @@ class GooglePayment {
                 paramActivity.runOnUiThread(new Runnable() {
                     public final void run() {
                         LOG.warn("pay error xxxxx");
+                        AppUtils.notifyPayResult(paramActivity, false, paramOrderInfo.getProductId(), paramOrderInfo.getPayload(), null);
                     }
                 });
             }

@@ -56,7 +56,8 @@ class UnityAdsAdapter extends AdProvider implements IUnityAdsListener,
 		if (log.isDebugEnabled()) {
 			log.debug("onActivityResume()");
 		}
-		// Gives the SDK the current activity after a resume.
+		// Gives the SDK the current activity after a resume, and keeps it for the next init.
+		this.activity = activity;
 		UnityAds.changeActivity(activity);
 	}
 
@@ -66,8 +67,8 @@ class UnityAdsAdapter extends AdProvider implements IUnityAdsListener,
 		if (log.isDebugEnabled()) {
 			log.debug("onHide()");
 		}
-		// Pairs with release() in onShow. The SDK is then re-initialised with the activity and
-		// gameId stored at construction, not the one passed to onActivityResume.
+		// Pairs with release() in onShow. The SDK is then re-initialised with the gameId stored at
+		// construction and the activity of the last onActivityResume.
 		AdManager.getInstance().init();
 		UnityAds.init(activity,gameId, this);
 	}
@@ -121,10 +122,12 @@ class UnityAdsAdapter extends AdProvider implements IUnityAdsListener,
 		if (log.isDebugEnabled()) {
 			log.debug("onVideoCompleted() {} {}", itemkey, skipped);
 		}
-		// A reward is granted on every completion callback, even when skipped is true. Any
-		// Throwable is logged so it does not escape into the SDK callback.
+		// Only a video watched to its end is rewarded, not a skipped one. Any Throwable is
+		// logged so it does not escape into the SDK callback.
 		try {
-			AdManager.getInstance().canShowAd(AdReward.getAmount());
+			if (!skipped) {
+				AdManager.getInstance().canShowAd(AdReward.getAmount());
+			}
 		} catch (Throwable e) {
 			log.warn("Exception", e);
 		}

@@ -363,14 +363,14 @@ public class FloatWindowRecordView extends LinearLayout {
 		}
 		// Free space in MiB, computed in long so the block product cannot overflow int. Example:
 		// 40960 blocks of 4096 bytes is 167772160 bytes, which is 160 MiB and just passes;
-		// anything below 160 MiB refuses to start or stop.
+		// anything below 160 MiB refuses to start; a recording can always be stopped.
 		File path = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
 		long availableSize = availableBlocks * blockSize;
 		availableSize = availableSize / 1024 / 1024;
-		if (availableSize < 160) {
+		if (!isRecording && availableSize < 160) {
 			Toast.makeText(hostContext, ResourceUtil.getResourceId(hostContext, "string", "check_sdcard2"), Toast.LENGTH_LONG)
 					.show();
 			return;

@@ -138,7 +138,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 			case MotionEvent.ACTION_MOVE:
 				lastRawX = event.getRawX();
 				lastRawY = event.getRawY() - getStatusBarHeight();
-				intercept = (Math.abs(downRawX - lastRawX) < 3 || Math.abs(downRawY - lastRawY) < 3)? false : true;
+				intercept = (Math.abs(downRawX - lastRawX) < 3 && Math.abs(downRawY - lastRawY) < 3)? false : true;
 				break;
 			case MotionEvent.ACTION_DOWN:
 				touchOffsetX = event.getX();
@@ -170,7 +170,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 				downRawX = event.getRawX();
 				downRawY = event.getRawY() - getStatusBarHeight();
 
-				if (Math.abs(downRawX - lastRawX) > 5 && Math.abs(downRawY - lastRawY) >= 4) {
+				if (Math.abs(downRawX - lastRawX) > 5 || Math.abs(downRawY - lastRawY) >= 4) {
 					layoutParams.x = (int) (downRawX - touchOffsetX);
 					layoutParams.y = (int) (downRawY - touchOffsetY);
 					windowManager.updateViewLayout(this, layoutParams);				
@@ -209,7 +209,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 						//应用没有安装，改用插件启动
 						DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.YxtlMainActivity");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/"+context.getPackageName()+"/plugin.apk");
+						intent.putExtra("extra.dex.path", WeRecFloatView.getPluginPath(context) + context.getPackageName()+"/plugin.apk");
 						Bundle bundle = new Bundle();
 						bundle.putString("game_name", context.getString(context.getApplicationInfo().labelRes));
 						bundle.putInt("game_id", gameId);
@@ -218,7 +218,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 						intent.putExtras(bundle);
 
 						DLPluginManager manager = DLPluginManager.getInstance(context);
-						manager.loadApk(Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/"+context.getPackageName()+"/plugin.apk");
+						manager.loadApk(WeRecFloatView.getPluginPath(context) + context.getPackageName()+"/plugin.apk");
 						int result = manager.startPluginActivity(context, intent);
 						if(result != 0) {
 							Toast.makeText(context, ResourceUtil.getResourceId(context, "string", "install_notify"), Toast.LENGTH_LONG).show();

@@ -9,7 +9,6 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -139,6 +138,12 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	private void stopTimer() {
 		if (this.timer != null) {
 			this.timer.cancel();
@@ -257,7 +262,7 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 			}
 		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_share_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.VideoTagActivity");
-			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
+			intent.putExtra("extra.dex.path", WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
 			String gameName = getString(this.getApplicationInfo().labelRes);
 			bundle.putString("gameName", gameName);
@@ -265,13 +270,13 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 			bundle.putInt("gameId", gameId);
 			intent.putExtras(bundle);
 			String apkName = "plugin.apk";
-			String apkPath = Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/" + apkName;
+			String apkPath = WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/" + apkName;
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();
 		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_my_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.YxtlMainActivity");
-			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
+			intent.putExtra("extra.dex.path", WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
 			String gameName = getString(this.getApplicationInfo().labelRes);
 			bundle.putString("game_name", gameName);
@@ -279,7 +284,7 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 			bundle.putString("packagename", getPackageName());
 			intent.putExtras(bundle);
 			String apkName = "plugin.apk";
-			String apkPath = Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/" + apkName;
+			String apkPath = WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/" + apkName;
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();

@@ -3,7 +3,6 @@ package com.galvito.recordsdk;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -119,6 +118,12 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	private void stopTimer() {
 		if (this.timer != null) {
 			this.timer.cancel();
@@ -154,7 +159,7 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 			}
 		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_share_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.VideoTagActivity");
-			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
+			intent.putExtra("extra.dex.path", WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
 			String gameName = getString(this.getApplicationInfo().labelRes);
 			bundle.putString("gameName", gameName);
@@ -162,13 +167,13 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 			bundle.putInt("gameId", gameId);
 			intent.putExtras(bundle);
 			String apkName = "plugin.apk";
-			String apkPath = Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/" + apkName;
+			String apkPath = WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/" + apkName;
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();
 		} else if (view.getId() == ResourceUtil.getResourceId(this, "id", "iv_my_video")) {
 			DLIntent intent = new DLIntent("com.galvito.video", "com.galvito.video.YxtlMainActivity");
-			intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/plugin.apk");
+			intent.putExtra("extra.dex.path", WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/plugin.apk");
 			Bundle bundle = new Bundle();
 			String gameName = getString(this.getApplicationInfo().labelRes);
 			bundle.putString("game_name", gameName);
@@ -176,7 +181,7 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 			bundle.putString("packagename", getPackageName());
 			intent.putExtras(bundle);
 			String apkName = "plugin.apk";
-			String apkPath = Environment.getExternalStorageDirectory().getPath() + "/werec.plugin/" + this.getPackageName() + "/" + apkName;
+			String apkPath = WeRecFloatView.getPluginPath(this) + this.getPackageName() + "/" + apkName;
 			DLPluginManager.getInstance(this).loadApk(apkPath);
 			DLPluginManager.getInstance(this).startPluginActivity(this, intent);
 			this.finish();

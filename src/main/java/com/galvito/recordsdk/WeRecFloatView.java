@@ -155,9 +155,9 @@ public class WeRecFloatView implements ShakeDetector.ShakeListener{
 	
 	// 返回视频处理插件加载路径
 	public static String getPluginPath(Context context){
-        // Returns the shared plugin root; prepareDirectories creates a per-package subfolder
-        // beneath it.
-        String path = Environment.getExternalStorageDirectory().getPath()+"/werec.plugin/";
+        // Returns the plugin root in the app's own files, where no other app can place code;
+        // prepareDirectories creates a per-package subfolder beneath it.
+        String path = context.getFilesDir().getPath()+"/werec.plugin/";
         Log.d(TAG, "plugin path: " + path);
         return path;
 	}
@@ -175,7 +175,7 @@ public class WeRecFloatView implements ShakeDetector.ShakeListener{
             Log.d("yxtl ", "path: " + path);
         }
         // prepare directory for plugin
-        path = externalStorage.getPath()+"/werec.plugin/"+context.getPackageName()+"/";
+        path = getPluginPath(context)+context.getPackageName()+"/";
         File dir3 = new File(path);
         if (!dir3.exists()) {
             dir3.mkdirs();

@@ -51,6 +51,7 @@ public class AdManagerTest {
 		game.pause().stop().destroy();
 		AppUtils.rewardListener = null;
 		VunglePub.closeEarly = false;
+		UnityAds.skip = false;
 	}
 
 	private void config(String adConf, int reward) throws InterruptedException {
@@ -110,6 +111,11 @@ public class AdManagerTest {
 		VunglePub.closeEarly = false;
 		assertTrue(show());
 		assertEquals(asList(5), rewards);
+
+		config("UNITY#UNITY:1", 5);
+		UnityAds.skip = true;
+		assertTrue(show());
+		assertEquals(asList(5), rewards);
 	}
 
 	@Test
@@ -130,6 +136,8 @@ public class AdManagerTest {
 		config("UNITY#UNITY:1", 5);
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		AppUtils.onResume(screen);
+		assertSame(screen, UnityAds.activity);
+		assertTrue(show()); // the SDK starts again on the resumed screen when the ad hides
 		assertSame(screen, UnityAds.activity);
 	}
 }

@@ -53,18 +53,22 @@ public class FileZipUtilsTest {
 	}
 
 	@Test
-	public void extractSkipsEntriesLeadingOutsideTheFolder() throws Exception {
+	public void extractMakesFolderEntriesAndSkipsEntriesLeadingOutside() throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 			zip.putNextEntry(new ZipEntry("../evil.dat"));
 			zip.write("x".getBytes(StandardCharsets.UTF_8));
 			zip.putNextEntry(new ZipEntry("ok.dat"));
 			zip.write("ok".getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("sub/"));
+			zip.putNextEntry(new ZipEntry("sub/in.dat"));
+			zip.write("in".getBytes(StandardCharsets.UTF_8));
 		}
 		File target = tmp.newFolder("out");
 		FileZipUtils.extractZip(target, new ByteArrayInputStream(bytes.toByteArray()));
 		assertFalse(new File(tmp.getRoot(), "evil.dat").exists());
 		assertTrue(new File(target, "ok.dat").exists());
 		assertEquals("ok", read(new File(target, "ok.dat")));
+		assertEquals("in", read(new File(target, "sub/in.dat")));
 	}
 }

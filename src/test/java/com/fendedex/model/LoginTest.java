@@ -17,6 +17,7 @@ import com.facebook.GraphRequest;
 import com.facebook.login.LoginManager;
 import com.fendedex.sdk.r.R;
 import com.fendedex.stub.GameServer;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
@@ -184,6 +185,16 @@ public class LoginTest {
 		assertTrue(Games.Achievements.updates.containsAll(List.of("increment:a1:3", "reveal:a2", "unlock:a3",
 				"setSteps:a4:5")));
 		assertTrue(GameServer.hasAchievementLog(bad));
+		AppUtils.googleCalls.onStop(); // offline: the update fails and its log waits for the next connection
+		String late = GameServer.addAchievementLog(unid, "unlock", "a6", 0);
+		AppUtils.googleCalls.achievements_unlock("a6", late);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(200);
+		assertTrue(GameServer.hasAchievementLog(late));
+		AppUtils.onActivityResult(game, 9001, Activity.RESULT_OK, null);
+		await(() -> !GameServer.hasAchievementLog(late));
+		assertTrue(Games.Achievements.updates.contains("unlock:a6"));
+		new GoogleCalls(game).onConnectionFailed(new ConnectionResult(13)); // no resolution, no account callback
 
 		AppUtils.showAchievements(game);
 		IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();

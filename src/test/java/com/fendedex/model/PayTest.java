@@ -223,6 +223,9 @@ public class PayTest {
 		IInAppBillingService.setPaid(true);
 		payWith(a, R.id.fendedex_pay_google, true);
 		assertTrue(signed.get(0).contains("\"payType\":1"));
+		IInAppBillingService billing = IInAppBillingService.bind(game);
+		waitFor(() -> billing.getPurchases(3, game.getPackageName(), "inapp", null)
+				.getStringArrayList("INAPP_PURCHASE_ITEM_LIST").isEmpty()); // consumed once verified
 
 		String orderId = ApiRequests.createOrder(AppUtils.getUnid(), "coins_500", 1, "x").getAsJsonObject("data")
 				.get("orderId").getAsString();

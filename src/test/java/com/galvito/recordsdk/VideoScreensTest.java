@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -71,6 +72,7 @@ public class VideoScreensTest {
 
 	@Test
 	public void playerPlaysPausesFollowsAndSeeks() throws Exception {
+		VideoPlayerActivity.getTimeFormat().setTimeZone(TimeZone.getTimeZone("Asia/Kolkata")); // as made on a +5:30 device
 		VideoPlayerActivity player = open(VideoPlayerActivity.class, sample().getPath());
 		VideoView video = player.findViewById(R.id.vv_crop_video);
 		SeekBar seek = player.findViewById(R.id.sb_progress);
@@ -113,6 +115,7 @@ public class VideoScreensTest {
 
 	@Test
 	public void cropSlicesWithinLimitsAndCancels() throws Exception {
+		VideoCropActivity.getTimeFormat().setTimeZone(TimeZone.getTimeZone("Asia/Kolkata")); // as made on a +5:30 device
 		VideoCropActivity crop = open(VideoCropActivity.class, sample().getPath());
 		VideoSliceSeekBar bar = crop.findViewById(R.id.cut_progress);
 		assertEquals("00:08", text(crop, R.id.tv_video_time));

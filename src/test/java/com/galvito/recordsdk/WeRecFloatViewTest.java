@@ -171,6 +171,8 @@ public class WeRecFloatViewTest {
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(DLProxyActivity.class.getName(), started.getComponent().getClassName());
 			assertEquals("com.galvito.video." + opens[i], started.getStringExtra(DLProxyActivity.EXTRA_CLASS));
+			assertEquals(apk.getPath(), started.getStringExtra("extra.dex.path"));
+			assertTrue(apk.getPath().startsWith(game.getFilesDir().getPath())); // not on shared storage
 		}
 		apk.delete();
 		buttons[0].performClick();
