@@ -43,8 +43,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The facade a game calls. Parts of it live in the AppUtils$n files; no anonymous classes here
- * (javac would name them like those files).
+ * The facade a game calls.
  */
 public class AppUtils {
 	public static final Logger logger = LoggerFactory.getLogger(AppUtils.class);
@@ -95,7 +94,7 @@ public class AppUtils {
 		if (StringUtils.isNotEmpty(exceptions))
 			executor.execute(() -> {
 				JsonObject reply = ApiRequests.uploadExceptions(exceptions);
-				new AppUtils$6$1().callback(reply == null ? null : reply.toString());
+				new ExceptionsUploadReply().callback(reply == null ? null : reply.toString());
 			});
 	}
 
@@ -271,9 +270,9 @@ public class AppUtils {
 				savePreference(ONLINE_CONFIG, data.has("online") ? data.get("online").toString() : "{}");
 				config = null;
 			} else {
-				act.runOnUiThread(new AppUtils$48$1(act, message, dialog));
+				act.runOnUiThread(new ReloadFailureToast(act, message, dialog));
 			}
-			act.runOnUiThread(new AppUtils$23$1(ok, reply, dialog, callback, message));
+			act.runOnUiThread(new ReloadResult(ok, reply, dialog, callback, message));
 		});
 	}
 
@@ -311,7 +310,7 @@ public class AppUtils {
 		String json = getPreference(ONLINE_CONFIG, null);
 		if (json == null)
 			return def;
-		TreeMap<String, String> values = new Gson().fromJson(json, new AppUtils$49().getType());
+		TreeMap<String, String> values = new Gson().fromJson(json, new SortedStringMapType().getType());
 		String value = values.get(key);
 		return value != null ? value : def;
 	}
@@ -381,7 +380,7 @@ public class AppUtils {
 		};
 	}
 
-	/** Signs in with Facebook; the Graph user and the token then log in at the server (AppUtils$20). */
+	/** Signs in with Facebook; the Graph user and the token then log in at the server (FacebookUserCallback). */
 	public static void facebookLogin(Activity act, LoginCallback callback) {
 		setLoginCallback(act, callback, AppUtils::loadFacebookFriends);
 		LoginManager.getInstance().registerCallback(new FacebookListener());
@@ -389,12 +388,12 @@ public class AppUtils {
 				Arrays.asList("public_profile", "user_friends", "user_likes"));
 	}
 
-	/** Caches and uploads the signed-in Facebook user's friends (AppUtils$1$1). */
+	/** Caches and uploads the signed-in Facebook user's friends (FacebookFriendsUpload). */
 	private static void loadFacebookFriends() {
 		AccessToken token = AccessToken.getCurrentAccessToken();
 		GraphRequest.newMyFriendsRequest(token, (friends, response) -> {
 			if (friends != null)
-				executor.execute(new AppUtils$1$1(
+				executor.execute(new FacebookFriendsUpload(
 						JsonParser.parseString(friends.toString()).getAsJsonArray().asList(), token.getUserId()));
 		}).executeAsync();
 	}
@@ -403,24 +402,24 @@ public class AppUtils {
 	static class FacebookListener implements FacebookCallback<LoginResult> {
 		@Override
 		public void onSuccess(LoginResult result) {
-			GraphRequest.newMeRequest(result.getAccessToken(), new AppUtils$20()).executeAsync();
+			GraphRequest.newMeRequest(result.getAccessToken(), new FacebookUserCallback()).executeAsync();
 		}
 
 		@Override
 		public void onCancel() {
-			activity.runOnUiThread(new AppUtils$19$1(activity));
+			activity.runOnUiThread(new FacebookLoginCancel(activity));
 		}
 
 		@Override
 		public void onError(FacebookException error) {
 			logger.warn("facebook login", error);
-			activity.runOnUiThread(new AppUtils$19$2(activity));
+			activity.runOnUiThread(new FacebookLoginError(activity));
 		}
 	}
 
-	/** Sets whether the Facebook user likes status's page (AppUtils$14$1); the callback always gets status. */
+	/** Sets whether the Facebook user likes status's page (LikedStatusReply); the callback always gets status. */
 	public static void queryLikedStatus(FbLikedStatus status, ArgCallback<FbLikedStatus> callback) {
-		ArgCallback<JsonObject> done = new AppUtils$14$1(callback, status);
+		ArgCallback<JsonObject> done = new LikedStatusReply(callback, status);
 		GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "me/likes",
 				r -> done.callback(r.getJSONObject() == null ? null
 						: JsonParser.parseString(r.getJSONObject().toString()).getAsJsonObject()))
@@ -449,9 +448,9 @@ public class AppUtils {
 		@Override
 		public void postGoogleAccount(GoogleCalls.GoogleAccount account) {
 			if (account == null)
-				activity.runOnUiThread(new AppUtils$16$1());
+				activity.runOnUiThread(new NoGoogleAccount());
 			else
-				executor.execute(new AppUtils$GoogleListener$3(this, account));
+				executor.execute(new GoogleServerLogin(this, account));
 		}
 
 		@Override
@@ -467,15 +466,15 @@ public class AppUtils {
 
 		private void uploadFriends() {
 			if (loggedIn && friends != null) {
-				executor.execute(new AppUtils$GoogleListener$1(friends));
+				executor.execute(new GoogleFriendsUpload(friends));
 				friends = null;
 			}
 		}
 	}
 
-	/** Opens the Play Games achievements screen; its close (or no connection) runs AppUtils$35$1. */
+	/** Opens the Play Games achievements screen; its close (or no connection) runs AchievementsClosed. */
 	public static void showAchievements(Activity act) {
-		VoidCallback closed = new AppUtils$35$1();
+		VoidCallback closed = new AchievementsClosed();
 		if (googleCalls == null)
 			closed.callback();
 		else
@@ -496,13 +495,13 @@ public class AppUtils {
 
 	// ---- pay
 
-	/** Pays for a product; with no unid stored the player logs in first (AppUtils$25$1). */
+	/** Pays for a product; with no unid stored the player logs in first (PayAfterLogin). */
 	public static void pay(Activity act, String productId, String payload) {
 		bindActivity(act);
 		if (StringUtils.isNotEmpty(getUnid()))
 			startPay(act, productId, payload);
 		else
-			login(act, new AppUtils$25$1(act, productId, payload));
+			login(act, new PayAfterLogin(act, productId, payload));
 	}
 
 	/** Opens the pay screen with the order ("payOrder"). */
@@ -586,7 +585,7 @@ public class AppUtils {
 			}
 			OrderData order = OrderData.fromJson(reply.getAsJsonObject("data"));
 			onProductPurchased(order.productId);
-			new Handler(Looper.getMainLooper()).post(new AppUtils$24$1(order));
+			new Handler(Looper.getMainLooper()).post(new FinishOrderTask(order));
 		});
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.fendedex.sdk.r.R;
+import com.google.gson.JsonObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -135,7 +136,87 @@ class EditPasswordDialog extends BaseLayoutDialog {
 		if (!getProgressDialog().isShowing()){
 			getProgressDialog().show();
 		}
-		AppUtils.getExecutor().execute(new EditPasswordDialog$1(this, account, password,
+		AppUtils.getExecutor().execute(new ChangePasswordTask(this, account, password,
 				newPassword));
+	}
+
+	static final class ChangePasswordTask implements
+			Runnable {
+		final EditPasswordDialog outer;
+		private final String account;
+		private final String password;
+		private final String newPassword;
+
+		ChangePasswordTask(
+				EditPasswordDialog outer, String account,
+				String password, String newPassword) {
+			this.outer = outer;
+			this.account = account;
+			this.password = password;
+			this.newPassword = newPassword;
+		}
+
+		@Override
+		public final void run() {
+			JsonObject result = ApiRequests.changePassword(this.account,
+					this.password, this.newPassword);
+
+			this.outer
+					.getHandler()
+					.post(new ChangePasswordReply(this, this.account,
+							this.newPassword, result != null ? result : new JsonObject()));
+		}
+	}
+
+	static final class ChangePasswordReply implements Runnable {
+		private ChangePasswordTask owner;
+		private final String account;
+		private final String newPassword;
+		private final JsonObject result;
+
+		ChangePasswordReply(ChangePasswordTask owner, String account,
+				String newPassword, JsonObject result) {
+			this.owner = owner;
+			this.account = account;
+			this.newPassword = newPassword;
+			this.result = result;
+		}
+
+		@Override
+		public final void run() {
+			// The progress dialog is closed first on every path.
+			if (this.owner.outer.getProgressDialog().isShowing()) {
+				this.owner.outer.getProgressDialog().cancel();
+			}
+			EditPasswordDialog.saveAccount(this.account, this.newPassword, this.result);
+			if (!this.result.has("code")) {
+				Toast.makeText(this.owner.outer.getActivity(),
+						R.string.network_fail, 1).show();
+				return;
+			}
+			// Code 1000 is success: a success toast is shown, then the home page.
+			if ((this.result.has("code"))
+					&& (this.result.get("code").getAsInt() == 1000)) {
+				Toast.makeText(this.owner.outer.getActivity(),
+						R.string.CODE_SUCCESS, 1).show();
+				this.owner.outer.showPage(HomePage.class.getName());
+				return;
+			}
+
+			// Without codeValue, a generic failure text is shown. Otherwise its message is shown with
+			// the numeric code appended, e.g. the message followed by "(1003)".
+			if (!this.result.has("codeValue")) {
+				Toast.makeText(this.owner.outer.getActivity(),
+						R.string.unknown_fail, 1).show();
+			} else {
+				Toast.makeText(
+						this.owner.outer.getActivity(),
+						AppUtils.getCodeMessage(this.result.get("codeValue")
+								.getAsString())
+								+ "("
+								+ this.result.get("code").getAsInt()
+								+ ")", 1).show();
+			}
+		}
 	}
 }

@@ -199,7 +199,7 @@ public class LoginTest {
 		AppUtils.showAchievements(game);
 		IntentForResult shown = shadowOf(game).getNextStartedActivityForResult();
 		assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shown.intent.getAction());
-		assertEquals(AppUtils$35$1.class,
+		assertEquals(AchievementsClosed.class,
 				ReflectionHelpers.getField(AppUtils.googleCalls, "achievementsCallback").getClass());
 		AppUtils.onActivityResult(game, shown.requestCode, Activity.RESULT_OK, null);
 

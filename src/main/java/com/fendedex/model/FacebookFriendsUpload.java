@@ -4,11 +4,11 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
-final class AppUtils$1$1 implements Runnable {
+final class FacebookFriendsUpload implements Runnable {
 	private final List friends;
 	private final String userId;
 
-	AppUtils$1$1(List friends, String userId) {
+	FacebookFriendsUpload(List friends, String userId) {
 		this.friends = friends;
 		this.userId = userId;
 	}

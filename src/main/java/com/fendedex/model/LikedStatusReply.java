@@ -5,11 +5,11 @@ import com.google.gson.JsonObject;
 
 import java.util.Iterator;
 
-final class AppUtils$14$1 implements ArgCallback {
+final class LikedStatusReply implements ArgCallback {
 	private final ArgCallback callback;
 	private final FbLikedStatus status;
 
-	AppUtils$14$1(ArgCallback callback,
+	LikedStatusReply(ArgCallback callback,
 			FbLikedStatus status) {
 		this.callback = callback;
 		this.status = status;

@@ -9,10 +9,10 @@ import org.json.JSONObject;
  * Runs off the UI thread. It sends the Facebook id, name and current access token to the server,
  * then hands the reply back to the UI thread.
  */
-final class AppUtils$20$2 implements Runnable {
+final class FacebookServerLogin implements Runnable {
 	private final JSONObject object;
 
-	AppUtils$20$2(JSONObject object) {
+	FacebookServerLogin(JSONObject object) {
 		this.object = object;
 	}
 
@@ -26,13 +26,13 @@ final class AppUtils$20$2 implements Runnable {
 			JsonObject json = ApiRequests.facebookLogin(this.object.getString("id"),
 					this.object.getString("name"), AccessToken
 							.getCurrentAccessToken().getToken());
-			AppUtils.activity.runOnUiThread(new AppUtils$20$2$1(json));
+			AppUtils.activity.runOnUiThread(new FacebookServerLoginReply(json));
 			if (AppUtils.logger.isDebugEnabled()) {
 				AppUtils.logger.debug("$Runnable.run() - end");
 			}
 		} catch (Exception e) {
 			AppUtils.logger.warn("Exception", e);
-			AppUtils.activity.runOnUiThread(new AppUtils$20$2$2());
+			AppUtils.activity.runOnUiThread(new FacebookServerLoginError());
 		}
 	}
 }

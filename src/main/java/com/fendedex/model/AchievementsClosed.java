@@ -1,6 +1,6 @@
 package com.fendedex.model;
 
-final class AppUtils$35$1 implements VoidCallback {
+final class AchievementsClosed implements VoidCallback {
 	@Override
 	public final void callback() {
 		AppUtils.logger.info("show achievements_show");

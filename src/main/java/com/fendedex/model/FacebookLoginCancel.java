@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import com.fendedex.sdk.r.R;
 
-final class AppUtils$19$2 implements Runnable {
+final class FacebookLoginCancel implements Runnable {
 	private final Activity activity;
 
-	AppUtils$19$2(Activity activity) {
+	FacebookLoginCancel(Activity activity) {
 		this.activity = activity;
 	}
 

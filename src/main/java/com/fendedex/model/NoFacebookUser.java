@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.fendedex.sdk.r.R;
 
-final class AppUtils$20$1 implements Runnable {
+final class NoFacebookUser implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the UI thread when the Graph call gave no user object.

@@ -8,5 +8,5 @@ import java.util.TreeMap;
  * The subclass keeps the generic type at runtime, so Gson can deserialize into a sorted
  * TreeMap<String, String>.
  */
-final class AppUtils$49 extends TypeToken<TreeMap<String, String>> {
+final class SortedStringMapType extends TypeToken<TreeMap<String, String>> {
 }

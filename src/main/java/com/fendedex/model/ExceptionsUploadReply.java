@@ -1,6 +1,6 @@
 package com.fendedex.model;
 
-final class AppUtils$6$1 implements ArgCallback {
+final class ExceptionsUploadReply implements ArgCallback {
 	public final void callback(Object result) {
 		// A non-empty reply clears the stored exception list. An empty or null reply keeps it.
 		String _s = (String) result;

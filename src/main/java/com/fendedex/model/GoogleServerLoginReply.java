@@ -14,11 +14,11 @@ import java.util.Map;
  * Handles the server reply to a Google login on the UI thread, following the same rules as the
  * Facebook path. Toasts appear on the listener's activity.
  */
-final class AppUtils$GoogleListener$3$1 implements Runnable {
-	private AppUtils$GoogleListener$3 owner;
+final class GoogleServerLoginReply implements Runnable {
+	private GoogleServerLogin owner;
 	private final JsonObject result;
 
-	AppUtils$GoogleListener$3$1(AppUtils$GoogleListener$3 owner,
+	GoogleServerLoginReply(GoogleServerLogin owner,
 			JsonObject result) {
 		this.owner = owner;
 		this.result = result;

@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import com.fendedex.sdk.r.R;
 
-final class AppUtils$19$1 implements Runnable {
+final class FacebookLoginError implements Runnable {
 	private final Activity activity;
 
-	AppUtils$19$1(Activity activity) {
+	FacebookLoginError(Activity activity) {
 		this.activity = activity;
 	}
 

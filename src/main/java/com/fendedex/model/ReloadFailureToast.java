@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-final class AppUtils$48$1 implements Runnable {
+final class ReloadFailureToast implements Runnable {
 	private final Activity activity;
 	private final String message;
 	private final ProgressDialog dialog;
 
-	AppUtils$48$1(Activity act,
+	ReloadFailureToast(Activity act,
 			String m, ProgressDialog dia) {
 		this.activity = act;
 		this.message = m;

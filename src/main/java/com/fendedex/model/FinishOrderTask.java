@@ -1,9 +1,9 @@
 package com.fendedex.model;
 
-final class AppUtils$24$1 implements Runnable {
+final class FinishOrderTask implements Runnable {
 	private final OrderData order;
 
-	AppUtils$24$1(OrderData order) {
+	FinishOrderTask(OrderData order) {
 		this.order = order;
 	}
 

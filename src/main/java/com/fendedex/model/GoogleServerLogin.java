@@ -2,12 +2,12 @@ package com.fendedex.model;
 
 import com.google.gson.JsonObject;
 
-final class AppUtils$GoogleListener$3 implements Runnable {
+final class GoogleServerLogin implements Runnable {
 	final AppUtils.GoogleListener outer;
 
 	private final GoogleCalls.GoogleAccount account;
 
-	AppUtils$GoogleListener$3(AppUtils.GoogleListener listener,
+	GoogleServerLogin(AppUtils.GoogleListener listener,
 			GoogleCalls.GoogleAccount account) {
 		this.outer = listener;
 		this.account = account;
@@ -23,10 +23,10 @@ final class AppUtils$GoogleListener$3 implements Runnable {
 			JsonObject result = ApiRequests.googleLogin(
 					this.account.getId(), this.account.getDisplayName(),
 					this.account.getEmail(), AppUtils.getDeviceId());
-			this.outer.activity.runOnUiThread(new AppUtils$GoogleListener$3$1(this, result));
+			this.outer.activity.runOnUiThread(new GoogleServerLoginReply(this, result));
 		} catch (Exception e) {
 			AppUtils.logger.warn("Exception", e);
-			this.outer.activity.runOnUiThread(new AppUtils$GoogleListener$3$2(this));
+			this.outer.activity.runOnUiThread(new GoogleServerLoginError(this));
 		}
 	}
 }

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 
-final class AppUtils$28$1 implements Runnable {
+final class DownloadPageOpener implements Runnable {
 	private final AdRuntimeConfig config;
 	private final ProgressDialog dialog;
 	private final RecDownloadCallback callback;
 	private final Activity activity;
 
-	AppUtils$28$1(AdRuntimeConfig config,
+	DownloadPageOpener(AdRuntimeConfig config,
 			ProgressDialog dialog,
 			RecDownloadCallback callback, Activity activity) {
 		this.config = config;

@@ -1,6 +1,6 @@
 package com.fendedex.model;
 
-final class AppUtils$16$1 implements Runnable {
+final class NoGoogleAccount implements Runnable {
 	@Override
 	public final void run() {
 		// Reports a failed login with a null bundle rather than an empty one.

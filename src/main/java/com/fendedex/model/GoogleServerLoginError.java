@@ -5,10 +5,10 @@ import android.widget.Toast;
 
 import com.fendedex.sdk.r.R;
 
-final class AppUtils$GoogleListener$3$2 implements Runnable {
-	private final AppUtils$GoogleListener$3 owner;
+final class GoogleServerLoginError implements Runnable {
+	private final GoogleServerLogin owner;
 
-	AppUtils$GoogleListener$3$2(AppUtils$GoogleListener$3 owner) {
+	GoogleServerLoginError(GoogleServerLogin owner) {
 		this.owner = owner;
 	}
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.fendedex.sdk.r.R;
 
-final class AppUtils$20$2$2 implements Runnable {
+final class FacebookServerLoginError implements Runnable {
 	@Override
 	public final void run() {
 		// Used when the server request throws. The login fails with an empty bundle.

@@ -3,13 +3,13 @@ package com.fendedex.model;
 import android.app.Activity;
 import android.os.Bundle;
 
-final class AppUtils$25$1 implements LoginCallback {
+final class PayAfterLogin implements LoginCallback {
 
 	private final Activity activity;
 	private final String productId;
 	private final String orderId;
 
-	AppUtils$25$1(Activity activity, String productId,
+	PayAfterLogin(Activity activity, String productId,
 			String orderId) {
 		this.activity = activity;
 		this.productId = productId;

@@ -5,10 +5,10 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-final class AppUtils$GoogleListener$1 implements Runnable {
+final class GoogleFriendsUpload implements Runnable {
 	private final List friends;
 
-	AppUtils$GoogleListener$1(List friends) {
+	GoogleFriendsUpload(List friends) {
 		this.friends = friends;
 	}
 

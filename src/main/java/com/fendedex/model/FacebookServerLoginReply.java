@@ -13,10 +13,10 @@ import java.util.Map;
 /**
  * Turns the server reply to a Facebook login into one loginCallback call, on the UI thread.
  */
-final class AppUtils$20$2$1 implements Runnable {
+final class FacebookServerLoginReply implements Runnable {
 	private final JsonObject object;
 
-	AppUtils$20$2$1(JsonObject object) {
+	FacebookServerLoginReply(JsonObject object) {
 		this.object = object;
 	}
 

@@ -4,14 +4,14 @@ import android.app.ProgressDialog;
 
 import com.google.gson.JsonObject;
 
-final class AppUtils$23$1 implements Runnable {
+final class ReloadResult implements Runnable {
 	private final boolean success;
 	private final JsonObject result;
 	private final ProgressDialog dialog;
 	private final ResultCallback callback;
 	private final String message;
 
-	AppUtils$23$1(boolean success, JsonObject result,
+	ReloadResult(boolean success, JsonObject result,
 			ProgressDialog dialog,
 			ResultCallback callback, String message) {
 		this.success = success;
