@@ -25,10 +25,10 @@ class AdConfigProvider extends AdManager {
 	}
 
 	@Override
-	public final AdConfig2 getAdConfig() {
+	public final AdSetup getAdConfig() {
 		// Returns null when the online key is missing or blank.
 		String adConfig = AppUtils.getOnlineConfig("KEY_ADAPP_CONF",null);
-		if (!AdConfig2.isNotBlank(adConfig)) {
+		if (!SecurityUtils.isNotBlank(adConfig)) {
 			return null;
 		}
 		// Uppercasing makes the home value and provider names compare without regard to case.
@@ -56,12 +56,12 @@ class AdConfigProvider extends AdManager {
 			tpProviders = new LinkedHashMap<String, Integer>();
 			String[] confArray = conf.split("\\|");
 			for (String adInfo : confArray) {
-				if (!AdConfig2.isNotBlank(adInfo)) {
+				if (!SecurityUtils.isNotBlank(adInfo)) {
 					continue;
 				}
 				String[] infoArray = adInfo.split(":");
-				if (infoArray.length > 1 && AdConfig2.isNotBlank(infoArray[0])
-						&& AdConfig2.isNotBlank(infoArray[1])
+				if (infoArray.length > 1 && SecurityUtils.isNotBlank(infoArray[0])
+						&& SecurityUtils.isNotBlank(infoArray[1])
 						&& infoArray[1].matches("\\d+")) {
 					try {
 						// Input already matches \d+, so the parse fails only on int overflow,
@@ -76,7 +76,7 @@ class AdConfigProvider extends AdManager {
 				}
 			}
 		}
-		return new AdConfig2(home, tpProviders);
+		return new AdSetup(home, tpProviders);
 	}
 
 	@Override

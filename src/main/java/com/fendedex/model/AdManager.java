@@ -32,7 +32,7 @@ public abstract class AdManager {
 
 	public abstract int getRewardAmount();
 
-	abstract AdConfig2 getAdConfig();
+	abstract AdSetup getAdConfig();
 
 	/** Called when an ad shows. */
 	abstract void release();
@@ -48,7 +48,7 @@ public abstract class AdManager {
 	 * picked by rate. False when none is ready or an ad is showing.
 	 */
 	public final synchronized boolean showRewardedAd(Activity activity) {
-		AdConfig2 config = getAdConfig();
+		AdSetup config = getAdConfig();
 		Map<String, AdProvider> ready = new LinkedHashMap<String, AdProvider>();
 		long total = 0;
 		for (Map.Entry<String, AdProvider> e : providers(activity, config).entrySet()) {
@@ -74,7 +74,7 @@ public abstract class AdManager {
 	}
 
 	/** The providers the config names, each set up on first use, in config order. */
-	private Map<String, AdProvider> providers(Activity activity, AdConfig2 config) {
+	private Map<String, AdProvider> providers(Activity activity, AdSetup config) {
 		Map<String, AdProvider> named = new LinkedHashMap<String, AdProvider>();
 		if (config == null || config.providers == null) {
 			return named;

@@ -241,7 +241,7 @@ class GooglePayment {
         }
     }; 
     
-    protected final void onActivityResult2(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
         LOG.warn("google onActivityResult");
         LOG.warn("google onActivityResult(" + paramInt1 + "," + paramInt2 + "," + paramIntent);
         // Only request code 10001 is forwarded to the billing helper; other codes are only logged.

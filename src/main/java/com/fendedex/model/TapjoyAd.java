@@ -26,7 +26,7 @@ final class TapjoyAd extends AdProvider {
 
 	@Override
 	public final void showAd() {
-		adapter.startAd2(adId);
+		adapter.startAd(adId);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ class TapjoyAdapter implements TJSpendCurrencyListener,
 	 * Does nothing for an id that has no placement yet. It does not check readiness before calling
 	 * showContent.
 	 */
-	public final void startAd2(String adId) {
+	public final void startAd(String adId) {
 		log.info("Tapjoy startAd() adid:{}", adId);
 		TJPlacement tjPlacement = placements.get(adId);
 		if (tjPlacement != null) {

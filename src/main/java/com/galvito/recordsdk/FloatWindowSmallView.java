@@ -32,17 +32,17 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AutoStopTask2;
+import unnamed.SmallViewAutoStopTask;
 import unnamed.FloatRunnable;
 import unnamed.MediaScanListener;
 import unnamed.RecordCallback;
 import unnamed.RecordClickListener;
 import unnamed.RecordStore;
-import unnamed.RecordTimerTask2;
+import unnamed.SmallViewTimerTask;
 import unnamed.ResourceUtil;
 import unnamed.SmallViewInitializer;
-import unnamed.UiHandler2;
-import unnamed.UploadTask2;
+import unnamed.SmallViewHandler;
+import unnamed.SmallViewUploadTask;
 import unnamed.VideoInfo;
 
 public class FloatWindowSmallView extends LinearLayout implements View.OnClickListener{
@@ -107,7 +107,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		recordButton.setOnClickListener(new RecordClickListener(this));
 		tuoluoButton.setOnClickListener(this);
 		
-		handler = new UiHandler2(this, Looper.getMainLooper());
+		handler = new SmallViewHandler(this, Looper.getMainLooper());
 		YmtxRecordSDK.setSupportColor(ResourceUtil.getSupportColor());
 	}
 
@@ -294,7 +294,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 				long duration = info.getDuration();
 				TelephonyManager telephonyManager = (TelephonyManager) view.context.getSystemService(Context.TELEPHONY_SERVICE);
 				String device = telephonyManager.getDeviceId();
-				Thread thread = new Thread(new UploadTask2(view, device, duration));
+				Thread thread = new Thread(new SmallViewUploadTask(view, device, duration));
 				thread.start();
 			}
 		}
@@ -330,7 +330,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 			owner.recordTimer = new Timer();
 		}
 		if(owner.recordTimerTask == null) {
-			owner.recordTimerTask = new RecordTimerTask2(owner);
+			owner.recordTimerTask = new SmallViewTimerTask(owner);
 		}
 		if(owner.recordTimer != null && owner.recordTimerTask != null) {
 			owner.recordTimer.schedule(owner.recordTimerTask, 10, 500);
@@ -342,7 +342,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 			owner.autoStopTimer = new Timer();
 		}
 		if(owner.autoStopTask == null) {
-			owner.autoStopTask = new AutoStopTask2(owner);
+			owner.autoStopTask = new SmallViewAutoStopTask(owner);
 		}
 		if(owner.autoStopTimer != null && owner.autoStopTask != null) {
 			owner.autoStopTimer.schedule(owner.autoStopTask, 600 * 1000);

@@ -3,13 +3,13 @@ package unnamed;
 import com.galvito.recordsdk.FloatWindowSmallView;
 
 /** Uploads the small window's video, as UploadTask does. */
-public final class UploadTask2 implements Runnable {
+public final class SmallViewUploadTask implements Runnable {
 
 	private final FloatWindowSmallView view;
 	private final String deviceId;
 	private final long duration;
 
-	public UploadTask2(FloatWindowSmallView view, String deviceId, long duration) {
+	public SmallViewUploadTask(FloatWindowSmallView view, String deviceId, long duration) {
 		this.view = view;
 		this.deviceId = deviceId;
 		this.duration = duration;

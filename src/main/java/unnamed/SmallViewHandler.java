@@ -7,7 +7,7 @@ import android.os.Message;
 import com.galvito.recordsdk.FloatWindowSmallView;
 
 /** The small window's main-thread handler: the record button's blink and stops from other threads. */
-public final class UiHandler2 extends Handler {
+public final class SmallViewHandler extends Handler {
 
 	/** The timer ticked: the record button shows full on even seconds, dimmed on odd ones. */
 	public static final int TICK = 2;
@@ -16,7 +16,7 @@ public final class UiHandler2 extends Handler {
 
 	private final FloatWindowSmallView view;
 
-	public UiHandler2(FloatWindowSmallView view, Looper looper) {
+	public SmallViewHandler(FloatWindowSmallView view, Looper looper) {
 		super(looper);
 		this.view = view;
 	}
