@@ -28,10 +28,10 @@ class EditPasswordDialog extends BaseLayoutDialog {
 	@Override
 	public final void initView() {
 		super.initView();
-		// Only these two buttons get click handling. The loop bound must match the array length.
+		// Only these two buttons get click handling.
 		int[] buttonIds = { R.id.cannel_login,  R.id.edit_btn };
 		int i = 0;
-		while (i < 2) {
+		while (i < buttonIds.length) {
 			bindClick(buttonIds[i]);
 			++i;
 
@@ -191,14 +191,14 @@ class EditPasswordDialog extends BaseLayoutDialog {
 			EditPasswordDialog.saveAccount(this.account, this.newPassword, this.result);
 			if (!this.result.has("code")) {
 				Toast.makeText(this.owner.outer.getActivity(),
-						R.string.network_fail, 1).show();
+						R.string.network_fail, Toast.LENGTH_LONG).show();
 				return;
 			}
 			// Code 1000 is success: a success toast is shown, then the home page.
 			if ((this.result.has("code"))
 					&& (this.result.get("code").getAsInt() == 1000)) {
 				Toast.makeText(this.owner.outer.getActivity(),
-						R.string.CODE_SUCCESS, 1).show();
+						R.string.CODE_SUCCESS, Toast.LENGTH_LONG).show();
 				this.owner.outer.showPage(HomePage.class.getName());
 				return;
 			}
@@ -207,7 +207,7 @@ class EditPasswordDialog extends BaseLayoutDialog {
 			// the numeric code appended, e.g. the message followed by "(1003)".
 			if (!this.result.has("codeValue")) {
 				Toast.makeText(this.owner.outer.getActivity(),
-						R.string.unknown_fail, 1).show();
+						R.string.unknown_fail, Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(
 						this.owner.outer.getActivity(),
@@ -215,7 +215,7 @@ class EditPasswordDialog extends BaseLayoutDialog {
 								.getAsString())
 								+ "("
 								+ this.result.get("code").getAsInt()
-								+ ")", 1).show();
+								+ ")", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -15,9 +15,8 @@ final class FacebookLoginError implements Runnable {
 
 	@Override
 	public final void run() {
-		// Fails the login with an empty bundle, then shows the Facebook failure text. 1 is
-		// Toast.LENGTH_LONG.
+		// Fails the login with an empty bundle, then shows the Facebook failure text.
 		AppUtils.loginCallback.callback(false, new Bundle());
-		Toast.makeText(this.activity, R.string.CODE_FB_LOGIN_FAIL, 1).show();
+		Toast.makeText(this.activity, R.string.CODE_FB_LOGIN_FAIL, Toast.LENGTH_LONG).show();
 	}
 }

@@ -10,6 +10,6 @@ final class FacebookServerLoginError implements Runnable {
 	public final void run() {
 		// Used when the server request throws. The login fails with an empty bundle.
 		AppUtils.loginCallback.callback(false, new Bundle());
-		Toast.makeText(AppUtils.activity, R.string.CODE_FB_LOGIN_FAIL, 1).show();
+		Toast.makeText(AppUtils.activity, R.string.CODE_FB_LOGIN_FAIL, Toast.LENGTH_LONG).show();
 	}
 }

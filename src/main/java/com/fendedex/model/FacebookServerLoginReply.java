@@ -27,13 +27,13 @@ final class FacebookServerLoginReply implements Runnable {
 			// A null reply means the request itself produced nothing.
 			if (this.object == null) {
 				AppUtils.loginCallback.callback(false, bundle);
-				Toast.makeText(AppUtils.activity, R.string.network_fail, 1).show();
+				Toast.makeText(AppUtils.activity, R.string.network_fail, Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			if (!this.object.has("code")) {
 				AppUtils.loginCallback.callback(false, bundle);
-				Toast.makeText(AppUtils.activity, R.string.network_fail, 1).show();
+				Toast.makeText(AppUtils.activity, R.string.network_fail, Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -71,7 +71,7 @@ final class FacebookServerLoginReply implements Runnable {
 			// For example, code 1002 shows the message followed by "(1002)".
 			if (!this.object.has("codeValue")) {
 				AppUtils.loginCallback.callback(false, bundle);
-				Toast.makeText(AppUtils.activity, R.string.unknown_fail, 1).show();
+				Toast.makeText(AppUtils.activity, R.string.unknown_fail, Toast.LENGTH_LONG).show();
 			} else {
 				AppUtils.loginCallback.callback(false, bundle);
 				Toast.makeText(
@@ -79,13 +79,13 @@ final class FacebookServerLoginReply implements Runnable {
 						AppUtils.getCodeMessage(this.object.get("codeValue").getAsString())
 								+ "("
 								+ this.object.get("code").getAsInt()
-								+ ")", 1).show();
+								+ ")", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			// Every path, including this one, calls loginCallback exactly once.
 			AppUtils.loginCallback.callback(false, bundle);
 			AppUtils.logger.warn("Exception", e);
-			Toast.makeText(AppUtils.activity, R.string.unknown_fail, 1)
+			Toast.makeText(AppUtils.activity, R.string.unknown_fail, Toast.LENGTH_LONG)
 					.show();
 		}
 	}

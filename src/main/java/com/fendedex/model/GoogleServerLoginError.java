@@ -16,6 +16,6 @@ final class GoogleServerLoginError implements Runnable {
 	public final void run() {
 		// Used when the server request throws. The login fails with an empty bundle.
 		AppUtils.loginCallback.callback(false, new Bundle());
-		Toast.makeText(this.owner.outer.activity, R.string.google_login_fail, 1).show();
+		Toast.makeText(this.owner.outer.activity, R.string.google_login_fail, Toast.LENGTH_LONG).show();
 	}
 }

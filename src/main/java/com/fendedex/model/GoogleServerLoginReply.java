@@ -32,14 +32,14 @@ final class GoogleServerLoginReply implements Runnable {
 			if (this.result == null) {
 				AppUtils.loginCallback.callback(false, bundle);
 				Toast.makeText(this.owner.outer.activity,
-						R.string.network_fail, 1).show();
+						R.string.network_fail, Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			if (!this.result.has("code")) {
 				AppUtils.loginCallback.callback(false, bundle);
 				Toast.makeText(this.owner.outer.activity,
-						R.string.network_fail, 1).show();
+						R.string.network_fail, Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -77,7 +77,7 @@ final class GoogleServerLoginReply implements Runnable {
 			if (!this.result.has("codeValue")) {
 				AppUtils.loginCallback.callback(false, bundle);
 				Toast.makeText(this.owner.outer.activity,
-						R.string.unknown_fail, 1).show();
+						R.string.unknown_fail, Toast.LENGTH_LONG).show();
 			} else {
 				AppUtils.loginCallback.callback(false, bundle);
 				Toast.makeText(
@@ -86,14 +86,14 @@ final class GoogleServerLoginReply implements Runnable {
 								.get("codeValue").getAsString())
 								+ "("
 								+ this.result.get("code").getAsInt()
-								+ ")", 1).show();
+								+ ")", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
 			// Every path, including this one, calls loginCallback exactly once.
 			AppUtils.loginCallback.callback(false, bundle);
 			AppUtils.logger.warn("Exception", e);
 			Toast.makeText(this.owner.outer.activity,
-					R.string.unknown_fail, 1)
+					R.string.unknown_fail, Toast.LENGTH_LONG)
 					.show();
 		}
 	}

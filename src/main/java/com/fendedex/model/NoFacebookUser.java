@@ -10,6 +10,6 @@ final class NoFacebookUser implements Runnable {
 	public final void run() {
 		// Runs on the UI thread when the Graph call gave no user object.
 		AppUtils.loginCallback.callback(false, new Bundle());
-		Toast.makeText(AppUtils.activity, R.string.CODE_FB_LOGIN_FAIL, 1).show();
+		Toast.makeText(AppUtils.activity, R.string.CODE_FB_LOGIN_FAIL, Toast.LENGTH_LONG).show();
 	}
 }

@@ -18,8 +18,8 @@ final class ReloadFailureToast implements Runnable {
 
 	@Override
 	public final void run() {
-		// Shows the message long (1 is Toast.LENGTH_LONG), then closes the progress dialog.
-		Toast.makeText(this.activity, this.message, 1).show();
+		// Shows the message long, then closes the progress dialog.
+		Toast.makeText(this.activity, this.message, Toast.LENGTH_LONG).show();
 		this.dialog.cancel();
 	}
 }

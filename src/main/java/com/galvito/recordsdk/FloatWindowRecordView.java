@@ -172,7 +172,7 @@ public class FloatWindowRecordView extends LinearLayout {
 				recorder = null;
 				stopTimer();
 				cancelAutoStopTimer();
-				sendStateMessage(1);
+				sendStateMessage(UiHandler.STOPPED);
 				Log.d("record", "videoPath: " + videoPath);
 				if (videoPath != null) {
 					scanFile(new File(videoPath));
@@ -401,7 +401,7 @@ public class FloatWindowRecordView extends LinearLayout {
 				recorder = null;
 				stopTimer();
 				cancelAutoStopTimer();
-				sendStateMessage(1);
+				sendStateMessage(UiHandler.STOPPED);
 				if (videoPath != null) {
 					scanFile(new File(videoPath));
 					mainHandler.postDelayed(hideRunnable, 800);
@@ -569,7 +569,7 @@ public class FloatWindowRecordView extends LinearLayout {
 				recorder = null;
 				stopTimer();
 				cancelAutoStopTimer();
-				sendStateMessage(1);
+				sendStateMessage(UiHandler.STOPPED);
 				Log.d("record", "videoPath: " + videoPath);
 				if (videoPath != null) {
 					scanFile(new File(videoPath));
@@ -626,7 +626,7 @@ public class FloatWindowRecordView extends LinearLayout {
 			recorder.onRecordStop();
 			recorder = null;
 			stopTimer();
-			sendStateMessage(1);
+			sendStateMessage(UiHandler.STOPPED);
 			if (videoPath != null) {
 				scanFile(new File(videoPath));
 			} else {
@@ -665,7 +665,7 @@ public class FloatWindowRecordView extends LinearLayout {
 	}
 
 	/**
-	 * Only CALL_STATE_RINGING is acted on, by sending message 3; all other call states are
+	 * Only CALL_STATE_RINGING is acted on, by sending UiHandler.STOP; all other call states are
 	 * ignored.
 	 */
 	public final class PhoneStateReceiver extends BroadcastReceiver {
@@ -679,7 +679,7 @@ public class FloatWindowRecordView extends LinearLayout {
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				switch (tm.getCallState()) {
 				case TelephonyManager.CALL_STATE_RINGING:
-					sendStateMessage(3);
+					sendStateMessage(UiHandler.STOP);
 					break;
 				}
 			}

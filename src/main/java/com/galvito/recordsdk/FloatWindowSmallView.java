@@ -257,7 +257,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 						break;
 					case TelephonyManager.CALL_STATE_RINGING:
 						Log.i("BroadcastReceiverMgr", "[Broadcast]等待接电话="+phoneNumber);
-						sendHandlerMessage(3);
+						sendHandlerMessage(SmallViewHandler.STOP);
 						break;
 					case TelephonyManager.CALL_STATE_IDLE:
 						Log.i("BroadcastReceiverMgr", "[Broadcast]电话挂断="+phoneNumber);
