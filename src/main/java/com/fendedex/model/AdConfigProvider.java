@@ -80,18 +80,18 @@ class AdConfigProvider extends AdManager {
 	}
 
 	@Override
-	public final void release() {
+	public final void onAdShown() {
 		AppUtils.onAdShown();
 	}
 
 	@Override
-	public final void init() {
+	public final void onAdClosed() {
 		AppUtils.onAdClosed();
 	}
 
  
 	@Override
-	public final boolean canShowAd(int count) {
-		return AppUtils.addReward(count);
+	public final boolean addReward(int amount) {
+		return AppUtils.addReward(amount);
 	}
 }

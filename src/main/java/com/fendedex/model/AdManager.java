@@ -35,13 +35,13 @@ public abstract class AdManager {
 	abstract AdSetup getAdConfig();
 
 	/** Called when an ad shows. */
-	abstract void release();
+	abstract void onAdShown();
 
 	/** Called when an ad closes. */
-	abstract void init();
+	abstract void onAdClosed();
 
 	/** Gives the reward of a watched ad; false when not given. */
-	abstract boolean canShowAd(int count);
+	abstract boolean addReward(int amount);
 
 	/**
 	 * Shows a rewarded ad of a ready provider named in the config: the home one first, else one

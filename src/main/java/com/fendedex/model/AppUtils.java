@@ -131,12 +131,12 @@ public class AppUtils {
 		context = act.getApplicationContext();
 		if (gameActivity == null) {
 			gameActivity = act;
-			int o = act.getRequestedOrientation();
-			landscape = o == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-					|| o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
-					|| o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-					|| o == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
-					|| (o == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && act.getResources()
+			int orientation = act.getRequestedOrientation();
+			landscape = orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+					|| orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+					|| orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+					|| orientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
+					|| (orientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && act.getResources()
 							.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 		}
 	}
@@ -149,12 +149,12 @@ public class AppUtils {
 
 	/** Sets the SDK screens to the game's language (fendedex_lang), else the device's. */
 	public static void initLang(Activity act) {
-		String l = act.getString(R.string.fendedex_lang);
-		if (StringUtils.isNotEmpty(l)) {
+		String language = act.getString(R.string.fendedex_lang);
+		if (StringUtils.isNotEmpty(language)) {
 			Configuration c = act.getResources().getConfiguration();
-			c.setLocale(Locale.forLanguageTag(l));
+			c.setLocale(Locale.forLanguageTag(language));
 			act.getResources().updateConfiguration(c, act.getResources().getDisplayMetrics());
-			lang = l;
+			lang = language;
 		} else {
 			lang = Locale.getDefault().getLanguage();
 		}

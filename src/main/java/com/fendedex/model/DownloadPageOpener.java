@@ -32,8 +32,8 @@ final class DownloadPageOpener implements Runnable {
 			AppUtils.logger.info("download ret 1");
 			this.callback.receive(false, null);
 		} else {
-			Intent _intent = new Intent(this.activity, DownloadActivity.class);
-			this.activity.startActivity(_intent);
+			Intent intent = new Intent(this.activity, DownloadActivity.class);
+			this.activity.startActivity(intent);
 		}
 	}
 }

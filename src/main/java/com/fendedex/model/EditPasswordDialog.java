@@ -21,8 +21,8 @@ class EditPasswordDialog extends BaseLayoutDialog {
 
 	private static final Logger log = LoggerFactory.getLogger(EditPasswordDialog.class);
 
-	public EditPasswordDialog(Activity activity, ProgressDialog dialog, Handler hd) {
-		super(R.layout.fendedex_editpwd, activity, dialog, hd);
+	public EditPasswordDialog(Activity activity, ProgressDialog dialog, Handler handler) {
+		super(R.layout.fendedex_editpwd, activity, dialog, handler);
 	}
 
 	@Override

@@ -366,7 +366,6 @@ public class FendeDexPayActivity extends Activity implements OnClickListener {
     public void initAmazon()
     {
       logger.info("onCreate: registering PurchasingListener");
-      final FendeDexPayActivity activity=this;
       PurchasingService.registerListener(this.getApplicationContext(), new AmazonPurchasingListener(this,this.progressDialog,new ArgCallback<Boolean>(){
 
 		@Override
@@ -618,7 +617,7 @@ public class FendeDexPayActivity extends Activity implements OnClickListener {
 					});
 					dialog.setPositiveButton(android.R.string.ok, new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							startOtherPay();
 						}
 					});
@@ -984,7 +983,7 @@ private class PayOrderTask implements Runnable{
 		    											dialog.setPositiveButton(android.R.string.ok, new OnClickListener()
 		    											{
 		    												@Override
-		    												public void onClick(View paramAnonymousView)
+		    												public void onClick(View v)
 		    												{
 		    													final String authCode = data.get("AuthCode").getAsString();
 		    													logger.info("AuthCode:{}", authCode);

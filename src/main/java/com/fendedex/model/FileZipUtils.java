@@ -94,7 +94,7 @@ class FileZipUtils {
 	 * included.
 	 */
 	protected static void collectFiles(String parent, File path,
-			Map<String, File> fileMap, String[] regex) {
+			Map<String, File> fileMap, String[] fileNames) {
 		log.debug("file match:{}", path.getName());
 		if (path.isDirectory()) {
 			String currentParent;
@@ -106,12 +106,12 @@ class FileZipUtils {
 				currentParent = parent + "/" + path.getName();
 			}
 			for (File file : path.listFiles()) {
-				collectFiles(currentParent, file, fileMap, regex);
+				collectFiles(currentParent, file, fileMap, fileNames);
 			}
 		} else {
-			// An exact name match, not a pattern. binarySearch only works if regex is sorted
+			// An exact name match, not a pattern. binarySearch only works if fileNames is sorted
 			// ascending.
-			if (Arrays.binarySearch(regex, path.getName()) >= 0) {
+			if (Arrays.binarySearch(fileNames, path.getName()) >= 0) {
 				String key;
 				if (parent == null || parent.equals("")) {
 					key = path.getName();
@@ -129,8 +129,8 @@ class FileZipUtils {
 	 * Entry names are the map keys. Closing the zip stream also closes the stream passed in.
 	 */
 	protected static void zipFiles(Map<String, File> readyZipFiles,
-			OutputStream zipPath) throws IOException {
-		ZipOutputStream zipOutputStream = new ZipOutputStream(zipPath);
+			OutputStream out) throws IOException {
+		ZipOutputStream zipOutputStream = new ZipOutputStream(out);
 		final byte[] buff = new byte[1024];
 		int count;
 		for (Map.Entry<String, File> entry : readyZipFiles.entrySet()) {

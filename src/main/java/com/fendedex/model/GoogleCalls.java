@@ -391,7 +391,7 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
      * stay off the callback thread. The current account is built after that.
      */
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         LOG.debug("onConnected() called. Sign in successful!");
         try {
             final GoogleCalls self = this;
@@ -452,11 +452,11 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
             // The first page of visible people is loaded asynchronously. It arrives in onResult of
             // this object, which hands it to friendsCallback.
             Plus.PeopleApi.loadVisible(client, null).setResultCallback(this);
-        } catch (Exception e2) {
+        } catch (Exception e) {
             if (accountCallback != null) {
                 accountCallback.postGoogleAccount(null);
             }
-            LOG.warn("Exception", e2);
+            LOG.warn("Exception", e);
         }
     }
 
@@ -499,7 +499,7 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
         // Reconnects at once on every suspension.
         LOG.debug("onConnectionSuspended() called. Trying to reconnect.");
         try {
@@ -512,13 +512,13 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
     }
 
     @Override
-    public void onInvitationReceived(Invitation arg0) {
+    public void onInvitationReceived(Invitation invitation) {
         LOG.info("invite income...");
 
     }
 
     @Override
-    public void onInvitationRemoved(String arg0) {
+    public void onInvitationRemoved(String invitationId) {
         LOG.info("invite remove");
     }
 
@@ -528,7 +528,7 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
     @Override
     public void onResult(LoadPeopleResult peopleData) {
         LOG.info("onResult peopleData:{}", peopleData);
-        List<GoogleAccount> accessInfoList = new ArrayList<GoogleAccount>();
+        List<GoogleAccount> friends = new ArrayList<GoogleAccount>();
         try {
             if (peopleData.getStatus().getStatusCode() == CommonStatusCodes.SUCCESS) {
                 PersonBuffer personBuffer = peopleData.getPersonBuffer();
@@ -536,7 +536,7 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
                     int count = personBuffer.getCount();
                     for (int i = 0; i < count; i++) {
                         GoogleAccount info = new GoogleAccount(personBuffer.get(i));
-                        accessInfoList.add(info);
+                        friends.add(info);
                     }
                 } finally {
                     // Closed in finally so the buffer is released even if building an account
@@ -547,7 +547,7 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
                 LOG.debug("Error requesting visible circles: {}", peopleData.getStatus());
             }
             if (friendsCallback != null) {
-                friendsCallback.postFriends(accessInfoList);
+                friendsCallback.postFriends(friends);
             }
 
         } catch (Throwable e) {
@@ -570,8 +570,8 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
 
     public void showSavedGamesUI(Activity a) {
         // The snapshot picker allows adding and deleting saves and lists at most 5 of them.
-        Intent ii = Games.Snapshots.getSelectSnapshotIntent(client, "See My Saves", true, true, 5);
-        a.startActivityForResult(ii, 9009);
+        Intent intent = Games.Snapshots.getSelectSnapshotIntent(client, "See My Saves", true, true, 5);
+        a.startActivityForResult(intent, 9009);
     }
 
     /**
@@ -592,13 +592,13 @@ public class GoogleCalls implements ConnectionCallbacks, OnConnectionFailedListe
     /**
      * Fire and forget; no result is reported.
      */
-    public void submitScore(String lid, long score) {
-        Games.Leaderboards.submitScore(client, lid, score);
+    public void submitScore(String leaderboardId, long score) {
+        Games.Leaderboards.submitScore(client, leaderboardId, score);
 
     }
 
-    public void submitScore(String lid, long score, String tag) {
-        Games.Leaderboards.submitScore(client, lid, score, tag);
+    public void submitScore(String leaderboardId, long score, String tag) {
+        Games.Leaderboards.submitScore(client, leaderboardId, score, tag);
     }
 
     /**

@@ -23,9 +23,9 @@ final class GoogleFriendsUpload implements Runnable {
 			AppUtils.logger.info("upload friends:{}", json);
 			AppUtils.savePreference("FRIEND_STATUS_" + AppUtils.getUnid() + "_"
 					+ LoginProvider.GOOGLE.getValue(), json);
-			JsonObject _json = ApiRequests.uploadFriends(
+			JsonObject reply = ApiRequests.uploadFriends(
 					AppUtils.googleCalls.loadMe().getId(), json);
-			AppUtils.logger.info("upload friend result:{}", _json);
+			AppUtils.logger.info("upload friend result:{}", reply);
 		} catch (Exception e) {
 			AppUtils.logger.warn("Exception", e);
 		}

@@ -148,19 +148,19 @@ class GooglePayment {
      */
     ConsumeListener consumeListener = new ConsumeListener() { 
         @Override
-        public void onConsumeFinished(Purchase paramPurchase, final BillingResult paramIabResult) {
-            LOG.debug("Consumption finished. Purchase: " + paramPurchase + ", result: " + paramIabResult);
+        public void onConsumeFinished(Purchase purchase, final BillingResult result) {
+            LOG.debug("Consumption finished. Purchase: " + purchase + ", result: " + result);
 
             // if we were disposed of in the meantime, quit.
             if (billingHelper == null)
                 return;
 
             // The purchase data and signature are reported only after a successful consumption.
-            if (paramIabResult.isSuccess()) {
-                AppUtils.reportConsumedPurchase(AppUtils.getExecutor(), paramPurchase.originalJson, paramPurchase.signature);
+            if (result.isSuccess()) {
+                AppUtils.reportConsumedPurchase(AppUtils.getExecutor(), purchase.originalJson, purchase.signature);
                 LOG.debug("Consumption successful. Provisioning.");
             } else {
-                LOG.debug("Error while consuming: " + paramIabResult);
+                LOG.debug("Error while consuming: " + result);
             }
         }
     };
@@ -241,13 +241,13 @@ class GooglePayment {
         }
     }; 
     
-    protected final void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         LOG.warn("google onActivityResult");
-        LOG.warn("google onActivityResult(" + paramInt1 + "," + paramInt2 + "," + paramIntent);
+        LOG.warn("google onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // Only request code 10001 is forwarded to the billing helper; other codes are only logged.
-        if (paramInt1 == 10001){
+        if (requestCode == 10001){
             if (this.billingHelper != null){
-                if (this.billingHelper.handleActivityResult(paramInt1, paramInt2, paramIntent)){
+                if (this.billingHelper.handleActivityResult(requestCode, resultCode, data)){
                     LOG.warn("google onActivityResult handled by IABUtil.");
                 }
                 else {
@@ -264,16 +264,16 @@ class GooglePayment {
      * A server order with quantity 1 is created off the UI thread. The billing flow starts only
      * when the reply has code 1000.
      */
-    public final void startPay(final Activity paramActivity, final OrderInfo paramOrderInfo) {
-        this.orderInfo = paramOrderInfo;
-        this.activity = paramActivity;
+    public final void startPay(final Activity activity, final OrderInfo order) {
+        this.orderInfo = order;
+        this.activity = activity;
         AppUtils.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final JsonObject jsonOrderObj = ApiRequests.createOrder(AppUtils.getUnid(), paramOrderInfo.getProductId(), 1, paramOrderInfo.getPayload());
+                final JsonObject jsonOrderObj = ApiRequests.createOrder(AppUtils.getUnid(), order.getProductId(), 1, order.getPayload());
                 LOG.info("payorder:{}", jsonOrderObj);
                 if ((jsonOrderObj != null) && jsonOrderObj.has("code") && jsonOrderObj.get("code").getAsInt() == 1000) {
-                    paramActivity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public final void run() {
                             try {
                                 lastOrderIdUpdate(jsonOrderObj);
@@ -284,10 +284,10 @@ class GooglePayment {
                     });
                     return;
                 }
-                paramActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     public final void run() {
                         LOG.warn("pay error xxxxx");
-                        AppUtils.notifyPayResult(paramActivity, false, paramOrderInfo.getProductId(), paramOrderInfo.getPayload(), null);
+                        AppUtils.notifyPayResult(activity, false, order.getProductId(), order.getPayload(), null);
                     }
                 });
             }

@@ -51,16 +51,16 @@ final class GoogleServerLoginReply implements Runnable {
 				AppUtils.setUnid(data.get("unid").getAsString());
 				AppUtils.setLocation(data.has("location") ? data
 						.get("location").getAsString() : null);
-				Iterator<Map.Entry<String, JsonElement>> _iterator = data.entrySet()
+				Iterator<Map.Entry<String, JsonElement>> iterator = data.entrySet()
 						.iterator();
 
 				while (true) {
-					if (!_iterator.hasNext()) {
+					if (!iterator.hasNext()) {
 						AppUtils.loginCallback.callback(true, bundle);
 						return;
 					}
 
-					Map.Entry<String, JsonElement> entry = _iterator.next();
+					Map.Entry<String, JsonElement> entry = iterator.next();
 
 					// the password is not passed on
 					if (entry.getKey().equalsIgnoreCase("pwd"))

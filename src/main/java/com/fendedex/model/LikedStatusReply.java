@@ -21,17 +21,17 @@ final class LikedStatusReply implements ArgCallback {
 	 */
 	public final void callback(Object result) {
 		boolean liked = false;
-		JsonObject _json = (JsonObject) result;
-		AppUtils.logger.info("queryLikedStatus ret:{}", _json);
-		if (_json != null && _json.has("data")) {
+		JsonObject json = (JsonObject) result;
+		AppUtils.logger.info("queryLikedStatus ret:{}", json);
+		if (json != null && json.has("data")) {
 			liked = true;
 		}
 		if (liked) {
-			Iterator<JsonElement> _iterator = _json.getAsJsonArray("data")
+			Iterator<JsonElement> iterator = json.getAsJsonArray("data")
 					.iterator();
 			// stops at the first entry whose id matches
-			while (_iterator.hasNext()) {
-				JsonObject obj = _iterator.next().getAsJsonObject();
+			while (iterator.hasNext()) {
+				JsonObject obj = iterator.next().getAsJsonObject();
 				// Each entry overwrites the flag, so it ends false when no id matches.
 				this.status.setLiked(obj.get("id").getAsString().equals(this.status.getId()));
 				if (this.status.isLiked()) {

@@ -9,11 +9,11 @@ final class ReloadFailureToast implements Runnable {
 	private final String message;
 	private final ProgressDialog dialog;
 
-	ReloadFailureToast(Activity act,
-			String m, ProgressDialog dia) {
-		this.activity = act;
-		this.message = m;
-		this.dialog = dia;
+	ReloadFailureToast(Activity activity,
+			String message, ProgressDialog dialog) {
+		this.activity = activity;
+		this.message = message;
+		this.dialog = dialog;
 	}
 
 	@Override

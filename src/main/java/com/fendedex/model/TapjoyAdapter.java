@@ -117,9 +117,9 @@ class TapjoyAdapter implements TJSpendCurrencyListener,
 	public void onContentDismiss(TJPlacement tjPlacement) {
 		log.info("Tapjoy onContentDismiss() tjPlacement:{}",
 				tjPlacement.getName());
-		// Pairs with release() in onContentShow. After the dismiss the balance is refetched and
+		// Pairs with onAdShown() in onContentShow. After the dismiss the balance is refetched and
 		// the next content is requested, so the placement can become ready again.
-		AdManager.getInstance().init();
+		AdManager.getInstance().onAdClosed();
 		Tapjoy.getCurrencyBalance(this);
 		tjPlacement.requestContent();
 	}
@@ -132,7 +132,7 @@ class TapjoyAdapter implements TJSpendCurrencyListener,
 	@Override
 	public void onContentShow(TJPlacement tjPlacement) {
 		log.info("Tapjoy onContentShow() tjPlacement:{}", tjPlacement.getName());
-		AdManager.getInstance().release();
+		AdManager.getInstance().onAdShown();
 	}
 
 	@Override
@@ -216,7 +216,7 @@ class TapjoyAdapter implements TJSpendCurrencyListener,
 			// it is 30. A negative result is never passed on.
 			int reward = currencyBalance.get() - amount;
 			if (reward >= 0) {
-				AdManager.getInstance().canShowAd(currencyBalance.get() - amount);
+				AdManager.getInstance().addReward(currencyBalance.get() - amount);
 			}
 			// The balance is refetched even when no reward was granted.
 			Tapjoy.getCurrencyBalance(this);

@@ -67,9 +67,9 @@ class UnityAdsAdapter extends AdProvider implements IUnityAdsListener,
 		if (log.isDebugEnabled()) {
 			log.debug("onHide()");
 		}
-		// Pairs with release() in onShow. The SDK is then re-initialised with the gameId stored at
+		// Pairs with onAdShown() in onShow. The SDK is then re-initialised with the gameId stored at
 		// construction and the activity of the last onActivityResume.
-		AdManager.getInstance().init();
+		AdManager.getInstance().onAdClosed();
 		UnityAds.init(activity,gameId, this);
 	}
 
@@ -78,7 +78,7 @@ class UnityAdsAdapter extends AdProvider implements IUnityAdsListener,
 		if (log.isDebugEnabled()) {
 			log.debug("onShow()");
 		}
-		AdManager.getInstance().release();
+		AdManager.getInstance().onAdShown();
 	}
 
 	@Override
@@ -126,7 +126,7 @@ class UnityAdsAdapter extends AdProvider implements IUnityAdsListener,
 		// logged so it does not escape into the SDK callback.
 		try {
 			if (!skipped) {
-				AdManager.getInstance().canShowAd(AdReward.getAmount());
+				AdManager.getInstance().addReward(AdReward.getAmount());
 			}
 		} catch (Throwable e) {
 			log.warn("Exception", e);

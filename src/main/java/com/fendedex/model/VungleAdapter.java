@@ -22,9 +22,7 @@ class VungleAdapter extends AdProvider implements EventListener {
 			log.info("VungleApp(Activity, String) - app_id={}", appId);
 		}
 		vunglePub.init(activity, appId);
-		// This adapter is passed as the only entry in the listener array.
-		final EventListener[] listeners = { this };
-		vunglePub.setEventListeners(listeners);
+		vunglePub.setEventListeners(this);
 	}
 
 	@Override
@@ -41,8 +39,7 @@ class VungleAdapter extends AdProvider implements EventListener {
 			log.info("VungleApp startAd()");
 		}
 		// Every play uses a default AdConfig.
-		final AdConfig config = new AdConfig();
-		vunglePub.playAd(config);
+		vunglePub.playAd(new AdConfig());
 	}
 
 	/**
@@ -65,18 +62,18 @@ class VungleAdapter extends AdProvider implements EventListener {
 	}
 
 	@Override
-	public void onAdEnd(boolean flag) {
+	public void onAdEnd(boolean wasCallToActionClicked) {
 		if (log.isInfoEnabled()) {
-			log.info("VungleApp onAdEnd(boolean) - flag={}", flag);
+			log.info("VungleApp onAdEnd(boolean) - wasCallToActionClicked={}", wasCallToActionClicked);
 		}
-		// Pairs with release() in onAdStart.
-		AdManager.getInstance().init();
+		// Pairs with onAdShown() in onAdStart.
+		AdManager.getInstance().onAdClosed();
 	}
 
 	@Override
-	public void onAdPlayableChanged(boolean flag) {
+	public void onAdPlayableChanged(boolean isAdPlayable) {
 		if (log.isInfoEnabled()) {
-			log.info("VungleApp onAdPlayableChanged(boolean) - flag={}", flag);
+			log.info("VungleApp onAdPlayableChanged(boolean) - isAdPlayable={}", isAdPlayable);
 		}
 	}
 
@@ -85,7 +82,7 @@ class VungleAdapter extends AdProvider implements EventListener {
 		if (log.isInfoEnabled()) {
 			log.info("VungleApp onAdStart()");
 		}
-		AdManager.getInstance().release();
+		AdManager.getInstance().onAdShown();
 	}
 
 	@Override
@@ -106,7 +103,7 @@ class VungleAdapter extends AdProvider implements EventListener {
 		// Only completed views are rewarded. A partial view earns nothing, however many
 		// milliseconds were watched.
 		if (isCompletedView) {
-			AdManager.getInstance().canShowAd(AdReward.getAmount());
+			AdManager.getInstance().addReward(AdReward.getAmount());
 		}
 	}
 

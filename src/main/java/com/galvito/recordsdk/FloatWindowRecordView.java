@@ -493,9 +493,9 @@ public class FloatWindowRecordView extends LinearLayout {
 
 		// The top of the visible frame is used as the status bar height, so raw coordinates are
 		// shifted into the window's y space used by layoutParams.
-		Rect r = new Rect();
-		getWindowVisibleDisplayFrame(r);
-		int statusBarHeight = r.top;
+		Rect frame = new Rect();
+		getWindowVisibleDisplayFrame(frame);
+		int statusBarHeight = frame.top;
 
 		rawX = event.getRawX();
 		rawY = event.getRawY() - statusBarHeight;
@@ -530,10 +530,10 @@ public class FloatWindowRecordView extends LinearLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			boolean stopHide = true;
+			boolean toggled = true;
 			Log.d("tag", " up --- isMove " + isMoved + " isRight " + isRightSide);
 			if (isMoved) {
-				stopHide = false;
+				toggled = false;
 				isMoved = false;
 				// On release after a drag the window snaps to the nearer edge: the left half goes
 				// to x = 0, the right half to the screen width.
@@ -561,7 +561,7 @@ public class FloatWindowRecordView extends LinearLayout {
 			} else if (System.currentTimeMillis() - recordStartTime < 5000) {
 				Toast.makeText(hostContext, ResourceUtil.getResourceId(hostContext, "string", "action_record_short"),
 						Toast.LENGTH_SHORT).show();
-				stopHide = false;
+				toggled = false;
 			} else {
 				recordView.setBackgroundResource(ResourceUtil.getResourceId(hostContext, "drawable", "start_record"));
 				videoPath = YmtxRecordSDK.stopRecording();
@@ -588,7 +588,7 @@ public class FloatWindowRecordView extends LinearLayout {
 			// Reached only when a tap actually started or stopped recording. The saved position is
 			// the window's top-left corner: the raw touch point minus the touch offset inside the
 			// view.
-			if (stopHide) {
+			if (toggled) {
 				isRecording = !isRecording;
 				downWindowX = rawX - event.getX();
 				downWindowY = rawY - event.getY();
@@ -633,7 +633,7 @@ public class FloatWindowRecordView extends LinearLayout {
 				Toast.makeText(hostContext, ResourceUtil.getResourceId(hostContext, "string", "record_failed2"), Toast.LENGTH_LONG)
 						.show();
 			}
-			isRecording = isRecording ? false : true;
+			isRecording = !isRecording;
 		}
 
 		if (receiver != null) {
@@ -671,9 +671,9 @@ public class FloatWindowRecordView extends LinearLayout {
 	public final class PhoneStateReceiver extends BroadcastReceiver {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			String broadcaseAction = intent.getAction();
-			Log.i("BroadcastReceiverMgr", "[Broadcast]" + broadcaseAction);
-			if (broadcaseAction.equals("android.intent.action.PHONE_STATE")) {
+			String action = intent.getAction();
+			Log.i("BroadcastReceiverMgr", "[Broadcast]" + action);
+			if (action.equals("android.intent.action.PHONE_STATE")) {
 				Log.i("BroadcastReceiverMgr", "[Broadcast]PHONE_STATE");
 				intent.getStringExtra("incoming_number");
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -114,11 +114,11 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	private int getStatusBarHeight() {
 		if(statusBarHeight == 0) {
 			try {
-				Class<?> c = Class.forName("com.android.internal.R$dimen");
-				Object o = c.newInstance();
-				Field field = c.getField("status_bar_height");
-				int x = (Integer) field.get(o);
-				statusBarHeight = getResources().getDimensionPixelSize(x);
+				Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				Field field = dimenClass.getField("status_bar_height");
+				int resourceId = (Integer) field.get(dimen);
+				statusBarHeight = getResources().getDimensionPixelSize(resourceId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -138,7 +138,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 			case MotionEvent.ACTION_MOVE:
 				lastRawX = event.getRawX();
 				lastRawY = event.getRawY() - getStatusBarHeight();
-				intercept = (Math.abs(downRawX - lastRawX) < 3 && Math.abs(downRawY - lastRawY) < 3)? false : true;
+				intercept = !(Math.abs(downRawX - lastRawX) < 3 && Math.abs(downRawY - lastRawY) < 3);
 				break;
 			case MotionEvent.ACTION_DOWN:
 				touchOffsetX = event.getX();
@@ -300,9 +300,9 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		}
 	}
 
-	public final void sendHandlerMessage(int arg){
+	public final void sendHandlerMessage(int what){
 		if(handler != null){
-			Message msg = Message.obtain(handler,arg);
+			Message msg = Message.obtain(handler,what);
 			handler.sendMessage(msg);
 		}
 	}
@@ -321,8 +321,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		long blockSize = statFs.getBlockSize();
 		long blocks = statFs.getAvailableBlocks();
 
-		long availableSpare = (blocks*blockSize)/1024/1024;
-		return availableSpare;
+		return (blocks*blockSize)/1024/1024;
 	}
 	
 	public static void startRecordTimer(final FloatWindowSmallView owner) {

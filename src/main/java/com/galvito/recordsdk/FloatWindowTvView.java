@@ -102,9 +102,9 @@ public class FloatWindowTvView extends ImageView{
 	public boolean onTouchEvent(MotionEvent event) {
 		Rect frame = new Rect();
 		getWindowVisibleDisplayFrame(frame);
-		int height = frame.top;
+		int statusBarHeight = frame.top;
 		rawX = event.getRawX();
-		rawY =  event.getRawY() - height;
+		rawY =  event.getRawY() - statusBarHeight;
 		
 		int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 		
@@ -121,7 +121,7 @@ public class FloatWindowTvView extends ImageView{
 				break;
 			case MotionEvent.ACTION_MOVE:
 				rawX = event.getRawX();
-				moveY = event.getRawY() - height;
+				moveY = event.getRawY() - statusBarHeight;
 
 				if ((rawX > 85 && screenWidth - rawX > 85) || Math.abs(moveY - lastY) > 5) {
 					isMoving = true;

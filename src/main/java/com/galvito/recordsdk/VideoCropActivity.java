@@ -171,12 +171,12 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			String locate = (String) result;
-			super.onPostExecute(locate);
+			String clipPath = (String) result;
+			super.onPostExecute(clipPath);
 			progressDialog.dismiss();
-			if (locate != null) {
+			if (clipPath != null) {
 				Intent intent = new Intent(activity, VideoPlayerActivity.class);
-				intent.putExtra("path", locate);
+				intent.putExtra("path", clipPath);
 				intent.putExtra("game_id", gameId);
 				activity.startActivity(intent);
 				activity.finish();
@@ -192,14 +192,14 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 		}
 
 		private String clipVideo() {
-			String locate = null;
+			String clipPath = null;
 			try {
 				if (activity.videoInfo.getPath() != null) {
 					Log.d("yxtl", "======================= " + activity.videoInfo.getPath());
 					File inputFile = new File(activity.videoInfo.getPath());
-					locate = VideoClipper.clip(inputFile, activity.getStartPosition(activity), activity.getEndPosition(activity));
-					if (locate != null) {
-						MediaScannerConnection.scanFile(activity, new String[] { new File(locate).getAbsolutePath() }, new String[] { "video/mp4" },
+					clipPath = VideoClipper.clip(inputFile, activity.getStartPosition(activity), activity.getEndPosition(activity));
+					if (clipPath != null) {
+						MediaScannerConnection.scanFile(activity, new String[] { new File(clipPath).getAbsolutePath() }, new String[] { "video/mp4" },
 								new MediaScanCompletedListener(activity));
 						if (inputFile.delete()) {
 							try {
@@ -217,7 +217,7 @@ public class VideoCropActivity extends Activity implements VideoSliceSeekBar.OnS
 			} catch (InterruptedException e) {
 
 			}
-			return locate;
+			return clipPath;
 		}
 	}
 

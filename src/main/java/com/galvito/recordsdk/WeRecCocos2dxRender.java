@@ -34,11 +34,11 @@ public class WeRecCocos2dxRender extends Cocos2dxRenderer {
 		YmtxInit(mScreenWidth,mScreenHeight);
 	}
 	
-	public void setScreenWidthAndHeight(int i, int j)
+	public void setScreenWidthAndHeight(int width, int height)
 	{
-		super.setScreenWidthAndHeight(i,j);
-	    this.mScreenWidth = i;
-		this.mScreenHeight = j;		
+		super.setScreenWidthAndHeight(width,height);
+	    this.mScreenWidth = width;
+		this.mScreenHeight = height;		
 	}
 
 }

@@ -46,17 +46,15 @@ import unnamed.UnbindServiceTask;
  */
 public class WeRecFloatView implements ShakeDetector.ShakeListener{
 	public final class FloatServiceConnection implements ServiceConnection {
-		private WeRecFloatView owner = WeRecFloatView.this;
-
 		public final void onServiceConnected(ComponentName component, IBinder service) {
             // The binder is set only while connected and cleared on disconnect; onPause and
             // onResume act only when it is non-null.
-            owner.binder = (FloatViewService.FloatViewBinder) service;
+            binder = (FloatViewService.FloatViewBinder) service;
             Log.d(WeRecFloatView.getTag(), "bind service!!!");
 		}
 
 		public final void onServiceDisconnected(ComponentName component) {
-            owner.binder = null;
+            binder = null;
 		}
 	}
 
@@ -168,21 +166,20 @@ public class WeRecFloatView implements ShakeDetector.ShakeListener{
         File externalStorage = Environment.getExternalStorageDirectory();
         // prepare directory for record
         String path = externalStorage.getPath()+"/werec.tv/"+context.getPackageName()+"/";
-        File dir = new File(path);
+        File recordDir = new File(path);
         // Creates the folder, parents included, only when it is absent.
-        if (!dir.exists()) {
-            dir.mkdirs();
+        if (!recordDir.exists()) {
+            recordDir.mkdirs();
             Log.d("yxtl ", "path: " + path);
         }
         // prepare directory for plugin
         path = getPluginPath(context)+context.getPackageName()+"/";
-        File dir3 = new File(path);
-        if (!dir3.exists()) {
-            dir3.mkdirs();
-            Log.d("yxtl ", "path3: " + dir3);
+        File pluginDir = new File(path);
+        if (!pluginDir.exists()) {
+            pluginDir.mkdirs();
+            Log.d("yxtl ", "path3: " + pluginDir);
         }
         // 拷贝插件到插件路径
-        Activity activity = view.activity;
         // The plugin copy runs on a new thread, so it may still be in progress when this method
         // returns.
         new Thread(new PluginCopyTask(view)).start();
